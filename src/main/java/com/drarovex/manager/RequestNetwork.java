@@ -1,0 +1,20 @@
+package com.drarovex.manager;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+public class RequestNetwork {
+
+	public interface RequestListener {
+		void onResponse(String tag, String response, HashMap<String, Object> responseHeaders);
+
+		void onErrorResponse(String tag, String message);
+	}
+
+	private final Activity activity;
+
+	public RequestNetwork(Activity activity) {
+		this.activity = activity;
+	}
+}
