@@ -86,7 +86,7 @@ public class FileUtil {
 		if ("file".equalsIgnoreCase(uri.getScheme())) {
 			return uri.getPath();
 		}
-		if (DocumentsContract.isDocumentUri(context, uri) && "com.android.externalstorage.documents".equals(uri.getAuthority())) {
+		if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 			String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
 			if ("primary".equalsIgnoreCase(split[0])) {
 				return getExternalStorageDir() + "/" + (split.length > 1 ? split[1] : "");
