@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,9 +53,11 @@ public abstract class Phone {
 	ShizukuServer server;
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
-	/** The phone's state: storage access allowed, a battery and memory to report. */
+	/** The phone's state: storage access allowed, a battery and memory to report, a 60 Hz display driven by the clock. */
 	@Before
 	public void openPhone() {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.totalMem = 4L << 30;
