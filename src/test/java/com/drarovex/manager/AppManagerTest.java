@@ -95,7 +95,8 @@ public class AppManagerTest extends Phone {
 			String[] action = actions[i];
 			select("com.example.user");
 			choose(R.id._fab, i);
-			waitFor(() -> new File(HIDDEN, action[0]).exists());
+			FloatingActionButton fab = manager.findViewById(R.id._fab);
+			waitFor(() -> new File(HIDDEN, action[0]).exists() && !fab.isOrWillBeShown());
 			loaded();
 			assertTrue(server.commands.contains(action[1]));
 			assertEquals("com.example.user\n", list(action[0]));

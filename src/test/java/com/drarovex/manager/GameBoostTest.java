@@ -53,7 +53,7 @@ public class GameBoostTest extends Phone {
 		assertTrue(game.isFinishing());
 		assertEquals("Select Game", picker.getTitle().toString());
 		ListView list = picker.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getChildCount() > 0);
 		tap(list, "com.example.g1");
 		assertEquals("Success! Game 1 is now in Game Boost.", toast());
 		tap(list, "com.example.g2");

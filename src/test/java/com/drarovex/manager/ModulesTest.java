@@ -86,7 +86,13 @@ public class ModulesTest extends Phone {
 		assertTrue(((TextView) installer.findViewById(R.id.text_out)).getText().toString().endsWith("- done"));
 		installer.findViewById(R.id.linear2).performClick();
 		back();
-		return ((ListView) main.findViewById(R.id.listview1)).getChildAt(0);
+		return firstRow();
+	}
+
+	private View firstRow() {
+		ListView list = main.findViewById(R.id.listview1);
+		waitFor(() -> list.getChildCount() > 0);
+		return list.getChildAt(0);
 	}
 
 	@Test
@@ -169,7 +175,7 @@ public class ModulesTest extends Phone {
 		installed((ZipModuleExitActivity) next(), "Done!").findViewById(R.id.linear2).performClick();
 		back();
 		assertEquals("ON\n", marker());
-		View row = ((ListView) main.findViewById(R.id.listview1)).getChildAt(0);
+		View row = firstRow();
 		assertEquals("Native One", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("v1 by app", ((TextView) row.findViewById(R.id.version)).getText().toString());
 	}

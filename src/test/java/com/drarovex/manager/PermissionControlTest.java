@@ -33,7 +33,7 @@ public class PermissionControlTest extends Phone {
 		((BottomNavigationView) main.findViewById(R.id.bottomnavigation3)).setSelectedItemId(1);
 		settle(100);
 		AppActivity picker = (AppActivity) open(main.findViewById(R.id.permission));
-		waitFor(() -> ((ListView) picker.findViewById(R.id.listview)).getAdapter() != null);
+		waitFor(() -> ((ListView) picker.findViewById(R.id.listview)).getChildCount() > 0);
 		return picker;
 	}
 
