@@ -2,7 +2,6 @@ package com.drarovex.manager;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,9 +15,7 @@ public class WebUiActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web);
 		webview1 = findViewById(R.id.webview1);
-		webview1.getSettings().setJavaScriptEnabled(true);
 		webview1.getSettings().setAllowFileAccess(true);
-		webview1.setWebViewClient(new WebViewClient());
 		webview1.loadUrl("file://" + getIntent().getStringExtra("patch"));
 	}
 }

@@ -141,7 +141,7 @@ public abstract class Phone {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Installs a user app, with an APK file of the given bytes, requesting the given permissions. */
+	/** Installs a user app, with an APK file that the test writes, requesting the given permissions. */
 	PackageInfo install(String pkg, String label, String... permissions) throws Exception {
 		File apk = new File(context.getCacheDir(), pkg + ".apk");
 		Files.write(apk.toPath(), ("apk of " + pkg).getBytes());
