@@ -37,19 +37,14 @@ public class ShizukuServer extends IShizukuService.Stub {
     private volatile boolean granted;
     private IShizukuApplication application;
 
-    /** Makes the Shizuku app appear installed; its server is not started yet. */
-    public static void install(Context context) {
+    /** Makes the Shizuku app appear installed and delivers this server's binder through the app's ShizukuProvider. */
+    public static ShizukuServer start(Context context) {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.versionName = "13.1.5";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
-    /** Installs the Shizuku app and delivers this server's binder through the app's ShizukuProvider. */
-    public static ShizukuServer start(Context context) {
-        install(context);
         ShizukuServer server = new ShizukuServer();
         Bundle extras = new Bundle();
         extras.putParcelable(PACKAGE + ".intent.extra.BINDER", new BinderContainer(server));

@@ -12,9 +12,6 @@ public class RequestNetwork {
 		void onErrorResponse(String tag, String message);
 	}
 
-	private final Activity activity;
-
 	public RequestNetwork(Activity activity) {
-		this.activity = activity;
 	}
 }

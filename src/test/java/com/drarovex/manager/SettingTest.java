@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
