@@ -1404,12 +1404,11 @@ public class GameActivity extends AppCompatActivity {
 	
 	    // These four deletes clear the global driver opt-in and opt-out lists for every app, not
 	    // just the selected package.
-	    Runnable revertCommands = () -> {
-	        _Exe("settings delete global updatable_driver_production_opt_in_apps");
-	        _Exe("settings delete global game_driver_opt_in_apps");
-	        _Exe("settings delete global updatable_driver_production_opt_out_apps");
-	        _Exe("settings delete global updatable_driver_prerelease_opt_in_apps");
-	    };
+	    String revertCommands = String.join("\n",
+	        "settings delete global updatable_driver_production_opt_in_apps",
+	        "settings delete global game_driver_opt_in_apps",
+	        "settings delete global updatable_driver_production_opt_out_apps",
+	        "settings delete global updatable_driver_prerelease_opt_in_apps");
 	
 	    // Applying takes priority. When both "GFX" and "rmvGFX" are set, only the apply branch
 	    // runs, and "rmvGFX" stays set for a later resume.
@@ -1418,11 +1417,9 @@ public class GameActivity extends AppCompatActivity {
 	        _Exe("cmd package compile -m speed-profile -f " + pkgToRead);
 	        _Exe(GFX_cmd);
 	        _Exe("dumpsys deviceidle whitelist +" + pkgToRead);
-	        // The global driver lists are cleared before the prerelease opt-in is written. Each
-	        // _Exe call starts its own thread, though, so the order in the source does not
-	        // guarantee the order in which the commands finish.
-	        revertCommands.run();
-	        _Exe("settings put global updatable_driver_prerelease_opt_in_apps \"" + pkgToRead + "\"");
+	        // The global driver lists are cleared before the prerelease opt-in is written, in one
+	        // script, since each _Exe call starts its own thread.
+	        _Exe(revertCommands + "\nsettings put global updatable_driver_prerelease_opt_in_apps \"" + pkgToRead + "\"");
 	        _Exe("cmd game mode performance " + pkgToRead);
 	        _Exe("cmd game mode 2 " + pkgToRead);
 	        _Exe("cmd package compile -m speed -f " + pkgToRead);
@@ -1441,7 +1438,7 @@ public class GameActivity extends AppCompatActivity {
 	        _ExecCommand(RemoveGFX);
 	        _Exe("cmd game reset " + pkgToRead);
 	        _Exe("dumpsys deviceidle whitelist -" + pkgToRead);
-	        revertCommands.run();
+	        _Exe(revertCommands);
 	        _Exe("cmd package compile -m speed-profile -f " + pkgToRead);
 	        _Exe("cmd package compile -m verify -f " + pkgToRead);
 	        _Exec("am force-stop " + pkgToRead);

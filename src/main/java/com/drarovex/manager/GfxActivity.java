@@ -185,12 +185,13 @@ public class GfxActivity extends AppCompatActivity {
 				}
 
 				List<String> _list = new ArrayList<>();
-				// These four global driver lists are cleared first, so only the packages gathered
-				// in this pass end up in the prerelease opt-in list written after the loop.
-				_Exe("settings delete global updatable_driver_production_opt_in_apps");
-				_Exe("settings delete global game_driver_opt_in_apps");
-				_Exe("settings delete global updatable_driver_production_opt_out_apps");
-				_Exe("settings delete global updatable_driver_prerelease_opt_in_apps");
+				// These four global driver lists are cleared in the same script that then writes
+				// the prerelease opt-in list, so only the packages gathered in this pass end up in it.
+				String driverLists = String.join("\n",
+						"settings delete global updatable_driver_production_opt_in_apps",
+						"settings delete global game_driver_opt_in_apps",
+						"settings delete global updatable_driver_production_opt_out_apps",
+						"settings delete global updatable_driver_prerelease_opt_in_apps");
 
 				// Applies the boost to one stored game package, skipping invalid names
 				Consumer<String> processPackage = (String gamePackage) -> {
@@ -236,8 +237,9 @@ public class GfxActivity extends AppCompatActivity {
 				List<String> uniqueList = new ArrayList<>(new LinkedHashSet<>(_list));
 				if (!uniqueList.isEmpty()) {
 					String joined = String.join(",", uniqueList);
-					_Exe("settings put global updatable_driver_prerelease_opt_in_apps \"" + joined + "\"");
+					driverLists += "\nsettings put global updatable_driver_prerelease_opt_in_apps \"" + joined + "\"";
 				}
+				_Exe(driverLists);
 
 				// Each _Exe call starts its own thread, so the commands above are not awaited
 				// here. This trailing command only triggers the completion callback that closes
@@ -617,8 +619,7 @@ public class GfxActivity extends AppCompatActivity {
 						fps.setValue(0);
 						reset.setVisibility(View.GONE);
 
-						// Unchecking does not run any listener branch, so render keeps its last
-						// value in memory.
+						render = "";
 						opengl.setChecked(false);
 						skiagl.setChecked(false);
 						vulkan.setChecked(false);

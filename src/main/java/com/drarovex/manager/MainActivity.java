@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
 		progressDialog.setTitle("Executing Task");
 		progressDialog.setMessage("Please wait...");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		// Not cancelable, so only the output callback or the outer catch can close it.
+		// Not cancelable, so only the output callback or a catch can close it.
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		
@@ -616,7 +616,13 @@ public class MainActivity extends AppCompatActivity {
 					});
 					obj.exec();
 				} catch (Exception e) {
-					e.printStackTrace();
+					runOnUiThread(() -> {
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
+						SketchwareUtil.showMessage(getApplicationContext(), "Error: " + prefs.getString("package", ""));
+						SketchwareUtil.showMessage(getApplicationContext(), "error: " + e.getMessage());
+					});
 				}
 			});
 			thread.start();

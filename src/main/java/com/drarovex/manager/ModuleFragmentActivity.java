@@ -190,7 +190,8 @@ public class ModuleFragmentActivity extends Fragment {
 				i++;
 			}
 			// A new adapter is built on every refresh, so the list always reflects the current
-			// preferences and files.
+			// preferences and files. The switch and Remove read the same list.
+			modulesList = _list;
 			listview1.setAdapter(new Listview1Adapter(_list));
 			((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
 		}
@@ -274,10 +275,9 @@ public class ModuleFragmentActivity extends Fragment {
 							});
 							
 							AlertDialog alert = confirm.create();
-							// Only touches outside the dialog are blocked here. The back key can
-							// still dismiss it without running either button, which leaves the
-							// slot reserved.
-							alert.setCanceledOnTouchOutside(false);
+							// Neither touches outside nor the back key close it, so one of the
+							// buttons always runs and a cancel releases the reserved slot.
+							alert.setCancelable(false);
 							alert.show();
 						} catch (Exception e) {
 							// Ignore name error
@@ -335,6 +335,7 @@ public class ModuleFragmentActivity extends Fragment {
 				}
 				i++;
 			}
+			modulesList = _list;
 			listview1.setAdapter(new Listview1Adapter(_list));
 			((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
 		}
@@ -539,10 +540,6 @@ public class ModuleFragmentActivity extends Fragment {
 						}
 						editor.apply();
 						FileUtil.deleteFile(modulePath);
-						
-						// The card is hidden at once, because the adapter's own list is separate
-						// from modulesList and keeps the row until the next rebuild.
-						viewTgt.setVisibility(View.GONE);
 						
 						for (int i = 0; i < modulesList.size(); i++) {
 							if (modulesList.get(i).get("number").toString().equals(moduleNumToRemove)) {

@@ -36,6 +36,7 @@ import com.google.firebase.FirebaseApp;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -485,10 +486,10 @@ public class SystemAppsActivity extends AppCompatActivity {
 										// One shell call is made per selected package, in
 										// selection order, on this worker thread.
 										new ShizukuShell("cmd app_hibernation set-state ".concat(selectedApps.get((int)j).concat(" true")), null).exec();
-										// A package is appended only when its name does not
-										// already appear anywhere in the accumulated text, so
-										// repeated runs do not duplicate lines.
-										if (!fileContent.toString().contains(selectedApps.get((int)j))) {
+										// A package is appended only when no line of the
+										// accumulated text is its name, so repeated runs do not
+										// duplicate lines.
+										if (!Arrays.asList(fileContent.toString().split("\n")).contains(selectedApps.get((int)j))) {
 											fileContent.append(selectedApps.get((int)j)).append("\n");
 										}
 									}
@@ -529,7 +530,7 @@ public class SystemAppsActivity extends AppCompatActivity {
 										// Disabling applies to user 0 only and is recorded in the
 										// disabled list so Enable Apps can undo it.
 										new ShizukuShell("pm disable-user --user 0 ".concat(selectedApps.get(j)), null).exec();
-										if (!fileContent.toString().contains(selectedApps.get(j))) {
+										if (!Arrays.asList(fileContent.toString().split("\n")).contains(selectedApps.get(j))) {
 											fileContent.append(selectedApps.get(j)).append("\n");
 										}
 									}
@@ -566,7 +567,7 @@ public class SystemAppsActivity extends AppCompatActivity {
 										// which is what lets Reinstall Apps bring it back from the
 										// recorded list.
 										new ShizukuShell("pm uninstall --user 0 ".concat(selectedApps.get(j)), null).exec();
-										if (!fileContent.toString().contains(selectedApps.get(j))) {
+										if (!Arrays.asList(fileContent.toString().split("\n")).contains(selectedApps.get(j))) {
 											fileContent.append(selectedApps.get(j)).append("\n");
 										}
 									}

@@ -112,6 +112,17 @@ public class AppManagerTest extends Phone {
 	}
 
 	@Test
+	public void aNameInsideASavedOneIsSavedToo() throws Exception {
+		appManager();
+		FileUtil.writeFile(HIDDEN + "/hibernated.txt", "com.example.user.pro\n");
+		select("com.example.user");
+		choose(R.id._fab, 0);
+		FloatingActionButton fab = manager.findViewById(R.id._fab);
+		waitFor(() -> !fab.isOrWillBeShown());
+		assertEquals("com.example.user.pro\ncom.example.user\n", list("hibernated.txt"));
+	}
+
+	@Test
 	public void revertWithoutSavedListsSaysSo() throws Exception {
 		appManager();
 		assertEquals(View.GONE, manager.findViewById(R.id.imageview1).getVisibility());

@@ -21,6 +21,11 @@ import java.util.HashMap;
 
 public class GameBoostTest extends Phone {
 
+	/** The four driver-list deletes, which must have run when the prerelease opt-in list is written. */
+	private static final String CLEAR_DRIVER_LISTS = String.join("\n", "settings delete global updatable_driver_production_opt_in_apps",
+			"settings delete global game_driver_opt_in_apps", "settings delete global updatable_driver_production_opt_out_apps",
+			"settings delete global updatable_driver_prerelease_opt_in_apps");
+
 	/** Tools, then Game Boost. */
 	private GameActivity gameBoost() {
 		MainActivity main = startMain();
@@ -116,6 +121,7 @@ public class GameBoostTest extends Phone {
 		waitFor(() -> server.commands.contains("cmd game set --mode performance --downscale 0.5 --fps 60 com.example.a"));
 		assertTrue(server.commands.contains("device_config put game_overlay com.example.a mode=2,skiagl=1,downscaleFactor=0.5,fps=60:mode=3,skiagl=0,downscaleFactor=0.5,fps=60"));
 		assertFalse(prefs.contains("GFX"));
+		waitFor(() -> server.commands.contains(CLEAR_DRIVER_LISTS + "\nsettings put global updatable_driver_prerelease_opt_in_apps \"com.example.a\""));
 
 		optimize(game).findViewById(R.id.revert).performClick();
 		back();
@@ -124,7 +130,7 @@ public class GameBoostTest extends Phone {
 	}
 
 	@Test
-	public void gfxForAllGamesSavesAndResets() {
+	public void gfxForAllGamesSavesAndResetsWithTheRenderer() {
 		prefs.edit().putString("1", "com.example.a").putString("1name", "A").putString("2", "not a package").putString("2name", "X").commit();
 		GfxActivity gfx = (GfxActivity) open(gameBoost().findViewById(R.id.GFXTools));
 		assertEquals("35.2°C", text(gfx, R.id.textview2));
@@ -138,11 +144,15 @@ public class GameBoostTest extends Phone {
 		waitFor(() -> prefs.contains("first_game_boost"));
 		assertTrue(server.commands.contains("device_config put game_overlay com.example.a mode=2,vulkan=1,downscaleFactor=0.7,fps=90:mode=3,vulkan=0,downscaleFactor=0.7,fps=90"));
 		assertFalse(server.commands.stream().anyMatch(c -> c.contains("not a package")));
+		assertTrue(server.commands.contains(CLEAR_DRIVER_LISTS + "\nsettings put global updatable_driver_prerelease_opt_in_apps \"com.example.a\""));
 
 		gfx.findViewById(R.id.reset).performClick();
 		waitFor(() -> !prefs.contains("first_game_boost"));
 		assertFalse(prefs.contains("RENDER") || prefs.contains("RESOLUTION") || prefs.contains("FRAMERATE"));
 		assertTrue(server.commands.contains("device_config delete game_overlay com.example.a"));
+		gfx.findViewById(R.id.save).performClick();
+		waitFor(() -> prefs.contains("first_game_boost"));
+		assertFalse(prefs.contains("RENDER"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,13 +60,17 @@ public class ModulesTest extends Phone {
 		return zip;
 	}
 
-	/** Picks the file as the system picker returns it, and answers the confirmation. */
-	private void pick(File file, int button) {
+	/** Picks the file as the system picker returns it; returns the confirmation. */
+	private AlertDialog confirmation(File file) {
 		main.findViewById(R.id.linear2).performClick();
 		Intent request = shadowOf(main).getNextStartedActivity();
 		Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + file.getName());
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void pick(File file, int button) {
+		confirmation(file).getButton(button).performClick();
 		settle(50);
 	}
 
@@ -106,9 +111,13 @@ public class ModulesTest extends Phone {
 	}
 
 	@Test
-	public void cancelReleasesTheSlot() throws Exception {
+	public void backKeepsTheConfirmationAndCancelReleasesTheSlot() throws Exception {
 		modulesTab();
-		pick(zip(), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog confirmation = confirmation(zip());
+		confirmation.onBackPressed();
+		assertTrue(confirmation.isShowing());
+		confirmation.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle(50);
 		assertFalse(prefs.contains("1MOD") || prefs.contains("route1") || prefs.contains("patchZIP"));
 	}
 
@@ -141,12 +150,22 @@ public class ModulesTest extends Phone {
 	}
 
 	@Test
-	public void removeRunsOffAndClearsTheModule() throws Exception {
-		installModule().findViewById(R.id.linear31).performClick();
+	public void removeRunsOffAndTakesTheModulesRowOut() throws Exception {
+		installModule();
+		pick(zip(), AlertDialog.BUTTON_POSITIVE);
+		installed((ZipModuleExitActivity) next(), "Done!").findViewById(R.id.linear2).performClick();
+		back();
+		ListView list = main.findViewById(R.id.listview1);
+		waitFor(() -> list.getCount() == 2 && list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.linear31).performClick();
 		waitFor(() -> !prefs.contains("1MOD"));
 		assertFalse(prefs.contains("route1") || prefs.contains("name1") || prefs.contains("status1"));
 		assertFalse(new File(MODULE).exists());
-		assertEquals("ON\nOFF\n", marker());
+		assertEquals("ON\nON\nOFF\n", marker());
+		settle(100);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("2", ((HashMap<?, ?>) list.getItemAtPosition(0)).get("number"));
+		assertEquals(View.VISIBLE, list.getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -16,7 +16,9 @@ import android.widget.Switch;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -80,6 +82,14 @@ public class PermissionControlTest extends Phone {
 		back();
 		waitFor(() -> !prefs.contains("ReInstall"));
 		assertFalse(prefs.contains("package"));
+	}
+
+	@Test
+	public void reinstallWithoutTheServerClosesItsDialogWithAnError() {
+		prefs.edit().putString("ReInstall", "cmd package install-existing com.example.cam").putString("package", "com.example.cam").commit();
+		launch(MainActivity.class);
+		waitFor(() -> ShadowToast.showedToast("Error: com.example.cam"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
