@@ -12,15 +12,15 @@ import unnamed.StringDecoder;
  */
 public class DebugActivity extends Activity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		String errorMessage = getIntent().getStringExtra(StringDecoder.decode(""));
-		new AlertDialog.Builder(this)
-				.setTitle("An error occurred")
-				.setMessage(errorMessage)
-				.setCancelable(false)
-				.setPositiveButton("Close", new DebugFinishListener(this))
-				.show();
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String errorMessage = getIntent().getStringExtra(StringDecoder.decode(""));
+        new AlertDialog.Builder(this)
+                .setTitle("An error occurred")
+                .setMessage(errorMessage)
+                .setCancelable(false)
+                .setPositiveButton("Close", new DebugFinishListener(this))
+                .show();
+    }
 }

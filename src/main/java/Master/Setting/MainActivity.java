@@ -13,16 +13,16 @@ import unnamed.BackButtonListener;
 /** The app-info screen: a tap fills the app's name, size and version code. */
 public class MainActivity extends AppCompatActivity {
 
-	public TextView appName, appSize, appVersionCode;
+    public TextView appName, appSize, appVersionCode;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.app_info);
-		appName = findViewById(R.id.appName);
-		appSize = findViewById(R.id.appSize);
-		appVersionCode = findViewById(R.id.appVersionCode);
-		findViewById(R.id.info).setOnClickListener(new AppInfoClickListener(this));
-		findViewById(R.id.back).setOnClickListener(new BackButtonListener(this));
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_info);
+        appName = findViewById(R.id.appName);
+        appSize = findViewById(R.id.appSize);
+        appVersionCode = findViewById(R.id.appVersionCode);
+        findViewById(R.id.info).setOnClickListener(new AppInfoClickListener(this));
+        findViewById(R.id.back).setOnClickListener(new BackButtonListener(this));
+    }
 }

@@ -8,24 +8,24 @@ import unnamed.CrashHandler;
 
 public class SketchApplication extends Application {
 
-	private static Context mApplicationContext;
-	private static boolean loggerStarted;
-	public Thread.UncaughtExceptionHandler defaultUEH;
+    private static Context mApplicationContext;
+    private static boolean loggerStarted;
+    public Thread.UncaughtExceptionHandler defaultUEH;
 
-	public static Context getContext() {
-		return mApplicationContext;
-	}
+    public static Context getContext() {
+        return mApplicationContext;
+    }
 
-	@Override
-	public void onCreate() {
-		mApplicationContext = getApplicationContext();
-		defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-		super.onCreate();
-		// The logger thread can be started once per process.
-		if (!loggerStarted) {
-			loggerStarted = true;
-			AppLogger.startLogger();
-		}
-	}
+    @Override
+    public void onCreate() {
+        mApplicationContext = getApplicationContext();
+        defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+        super.onCreate();
+        // The logger thread can be started once per process.
+        if (!loggerStarted) {
+            loggerStarted = true;
+            AppLogger.startLogger();
+        }
+    }
 }

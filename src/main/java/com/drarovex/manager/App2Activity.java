@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * Permission control for the app that AppActivity stored (prefs "pkg" and "name"). Each change is
  * stored as a pending task that MainActivity runs on resume: "permission" (pm grant/revoke lines),
@@ -29,19 +31,28 @@ public class App2Activity extends AppCompatActivity {
 	protected void onCreate(Bundle _savedInstanceState) {
 		super.onCreate(_savedInstanceState);
 		setContentView(R.layout.app2);
+		initialize(_savedInstanceState);
+		FirebaseApp.initializeApp(this);
+		initializeLogic();
+	}
+
+	private void initialize(Bundle _savedInstanceState) {
 		_toolbar = findViewById(R.id._toolbar);
+		setSupportActionBar(_toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		_toolbar.setNavigationOnClickListener(v -> onBackPressed());
 		pkgText = findViewById(R.id.text_package);
 		permissions = findViewById(R.id.permissions);
 		s = getSharedPreferences("s", Activity.MODE_PRIVATE);
-		pkg = s.getString("pkg", "");
-		setSupportActionBar(_toolbar);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		_toolbar.setNavigationOnClickListener(v -> finish());
-		setTitle(s.getString("name", ""));
-		pkgText.setText(pkg);
 		findViewById(R.id.reinstall).setOnClickListener(v ->
 			s.edit().putString("ReInstall", "cmd package install-existing " + pkg).putString("package", pkg).commit());
 		findViewById(R.id.forcestop).setOnClickListener(v -> s.edit().putString("cmd", "am force-stop " + pkg).commit());
+	}
+
+	private void initializeLogic() {
+		pkg = s.getString("pkg", "");
+		setTitle(s.getString("name", ""));
+		pkgText.setText(pkg);
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
 			if (info.requestedPermissions != null) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.slider.Slider;
+import com.google.firebase.FirebaseApp;
 
 /**
  * GFX for one game (pref "packageGame"): shows its configuration before ("configBefore"); Apply
@@ -26,11 +27,18 @@ public class GfxtoolsActivity extends AppCompatActivity {
 	private Slider fps;
 	private SharedPreferences s;
 	private String render = "";
+	private String pkg = "";
 
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
 		super.onCreate(_savedInstanceState);
 		setContentView(R.layout.gfxtools);
+		initialize(_savedInstanceState);
+		FirebaseApp.initializeApp(this);
+		initializeLogic();
+	}
+
+	private void initialize(Bundle _savedInstanceState) {
 		textPackage = findViewById(R.id.text_package);
 		textConfig = findViewById(R.id.text_config);
 		opengl = findViewById(R.id.opengl);
@@ -40,10 +48,6 @@ public class GfxtoolsActivity extends AppCompatActivity {
 		res = findViewById(R.id.res);
 		fps = findViewById(R.id.fps);
 		s = getSharedPreferences("s", Activity.MODE_PRIVATE);
-		final String pkg = s.getString("packageGame", "");
-		setTitle("GFX Tools");
-		textPackage.setText(pkg);
-		textConfig.setText(s.getString("configBefore", ""));
 		final CheckBox[] renderers = {opengl, skiagl, vulkan, angle};
 		for (CheckBox renderer : renderers) {
 			renderer.setOnCheckedChangeListener((button, checked) -> {
@@ -69,5 +73,11 @@ public class GfxtoolsActivity extends AppCompatActivity {
 			s.edit().putString("rmvGFX", "device_config delete game_overlay " + pkg).commit();
 			finish();
 		});
+	}
+
+	private void initializeLogic() {
+		pkg = s.getString("packageGame", "");
+		textPackage.setText(pkg);
+		textConfig.setText(s.getString("configBefore", ""));
 	}
 }

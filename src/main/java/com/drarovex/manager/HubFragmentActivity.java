@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.firebase.FirebaseApp;
+
 /** Home: shows whether Shizuku is installed and active, and opens the app-info screen. */
 public class HubFragmentActivity extends Fragment {
 
@@ -26,11 +28,20 @@ public class HubFragmentActivity extends Fragment {
 	@NonNull
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View _view = inflater.inflate(R.layout.hub_fragment, container, false);
+		initialize(savedInstanceState, _view);
+		FirebaseApp.initializeApp(getContext());
+		initializeLogic();
+		return _view;
+	}
+
+	private void initialize(Bundle savedInstanceState, View _view) {
 		shizuku = _view.findViewById(R.id.shizuku);
 		status = _view.findViewById(R.id.status);
 		prefs = getContext().getSharedPreferences("s", Activity.MODE_PRIVATE);
 		_view.findViewById(R.id.appinfo).setOnClickListener(v -> startActivity(new Intent(getContext(), Master.Setting.MainActivity.class)));
-		return _view;
+	}
+
+	private void initializeLogic() {
 	}
 
 	@Override

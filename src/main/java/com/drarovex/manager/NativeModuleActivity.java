@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.FirebaseApp;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,14 +34,22 @@ public class NativeModuleActivity extends AppCompatActivity {
 	protected void onCreate(Bundle _savedInstanceState) {
 		super.onCreate(_savedInstanceState);
 		setContentView(R.layout.native_module);
+		initialize(_savedInstanceState);
+		FirebaseApp.initializeApp(this);
+		initializeLogic();
+	}
+
+	private void initialize(Bundle _savedInstanceState) {
 		name = findViewById(R.id.name);
 		versionAuthor = findViewById(R.id.version);
 		description = findViewById(R.id.description);
 		onScript = findViewById(R.id.on_sh);
 		offScript = findViewById(R.id.off_sh);
 		prefs = getSharedPreferences("s", Activity.MODE_PRIVATE);
-		setTitle("Native Module");
 		findViewById(R.id.create).setOnClickListener(v -> _create());
+	}
+
+	private void initializeLogic() {
 	}
 
 	private void _create() {

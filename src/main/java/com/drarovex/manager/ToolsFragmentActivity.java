@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.firebase.FirebaseApp;
+
 /** Tools: opens Game Boost, the app manager, the shell and permission control. */
 public class ToolsFragmentActivity extends Fragment {
 
@@ -18,6 +20,13 @@ public class ToolsFragmentActivity extends Fragment {
 	@NonNull
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View _view = inflater.inflate(R.layout.tools_fragment, container, false);
+		initialize(savedInstanceState, _view);
+		FirebaseApp.initializeApp(getContext());
+		initializeLogic();
+		return _view;
+	}
+
+	private void initialize(Bundle savedInstanceState, View _view) {
 		_view.findViewById(R.id.game).setOnClickListener(v -> _open(GameActivity.class));
 		_view.findViewById(R.id.apps).setOnClickListener(v -> _open(SystemAppsActivity.class));
 		_view.findViewById(R.id.shell).setOnClickListener(v -> _open(CmdActivity.class));
@@ -25,7 +34,9 @@ public class ToolsFragmentActivity extends Fragment {
 			getContext().getSharedPreferences("s", Activity.MODE_PRIVATE).edit().putString("app", "permission").commit();
 			_open(AppActivity.class);
 		});
-		return _view;
+	}
+
+	private void initializeLogic() {
 	}
 
 	private void _open(Class<?> screen) {
