@@ -25,7 +25,7 @@ public class CrashHandler implements java.lang.Thread.UncaughtExceptionHandler{
         PendingIntent restartIntent = PendingIntent.getActivity(application.getApplicationContext(), 11111, intent, PendingIntent.FLAG_ONE_SHOT);//退出程序后的继续启动
 
         AlarmManager mgr = (AlarmManager) application.getSystemService(StringDecoder.decode(""));
-        mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000L, restartIntent);//重启应用
+        mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, android.os.SystemClock.elapsedRealtime() + 1000L, restartIntent);//重启应用
         AppLogger.sendLog(Log.getStackTraceString(ex));
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(1);//退出程序

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -220,7 +221,7 @@ public class AppOpener_2 {
         String appName = "";
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-            appName = (String) pm.getApplicationLabel(appInfo);
+            appName = pm.getApplicationLabel(appInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             appName = StringDecoder.decode("");
         }
@@ -246,6 +247,7 @@ public class AppOpener_2 {
             versionCode = pInfo.getLongVersionCode();
 
         } catch (PackageManager.NameNotFoundException e) {
+            versionCode = -1;
         }
         return versionCode;
     }
@@ -415,7 +417,9 @@ public class AppOpener_2 {
 
             Intent shareIntent = new Intent(StringDecoder.decode(""));
             shareIntent.setType(StringDecoder.decode(""));
-            shareIntent.putExtra(StringDecoder.decode(""), Uri.fromFile(apkFile));
+            // A content URI from the app's FileProvider, since a file URI handed to another app is refused.
+            shareIntent.putExtra(StringDecoder.decode(""), FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkFile));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             // Mở dialog chia sẻ
             context.startActivity(Intent.createChooser(shareIntent, StringDecoder.decode("")));

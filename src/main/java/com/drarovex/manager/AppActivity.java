@@ -216,8 +216,8 @@ public class AppActivity extends AppCompatActivity {
 											
 											try {
 												// A package uninstalled since the list was built
-												// gives version "0.0" instead of failing the
-												// extraction.
+												// gives version "0.0" here; the source lookup below
+												// then ends the extraction with the error.
 												vrs = p.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).versionName;
 											} catch (PackageManager.NameNotFoundException e) {
 												vrs = "0.0";
@@ -225,13 +225,12 @@ public class AppActivity extends AppCompatActivity {
 											String source = "";
 											
 											try {
-												// If this lookup fails, source stays "" and copyFile
-												// is called with an empty source path.
 												source = AppActivity.this.getPackageManager().getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).applicationInfo.publicSourceDir;
 											} catch (Exception ex) {
-												// showMessage makes a Toast from this background
-												// thread.
-												showMessage(ex.toString());
+												// A failed lookup skips the copy; onPostExecute, on the
+												// UI thread, shows the error instead of "Saved To
+												// Download".
+												return ex.toString();
 											}
 											// The file name is "<package> - <label> -
 											// <version>.apk", for example "com.example.game -
@@ -263,7 +262,7 @@ public class AppActivity extends AppCompatActivity {
 												showMessage(ex.toString());
 											}
 											progress.dismiss();
-											SketchwareUtil.showMessage(getApplicationContext(), "Saved To Download");
+											SketchwareUtil.showMessage(getApplicationContext(), result == null ? "Saved To Download" : result);
 										}
 									}.execute();
 									break;
@@ -274,7 +273,9 @@ public class AppActivity extends AppCompatActivity {
 									try {
 										source = AppActivity.this.getPackageManager().getPackageInfo(pkk, PackageManager.GET_ACTIVITIES).applicationInfo.publicSourceDir;
 									} catch (Exception ex) {
+										// A failed lookup shares nothing.
 										showMessage(ex.toString());
+										break;
 									}
 									// Installing an empty VmPolicy removes the StrictMode file-URI
 									// check, so Uri.fromFile can be passed to another app without
@@ -283,7 +284,6 @@ public class AppActivity extends AppCompatActivity {
 									StrictMode.setVmPolicy(builder.build());
 									Intent share = new Intent(Intent.ACTION_SEND);
 									share.setType("*/*");
-									// If the source lookup failed, an empty path is shared.
 									share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(source)));
 									startActivity(Intent.createChooser(share, "Share Via"));
 									break;

@@ -97,6 +97,12 @@ public class ChargingActivity extends AppCompatActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+	
 	@Deprecated
 	public void showMessage(String _s) {
 		Toast.makeText(getApplicationContext(), _s, Toast.LENGTH_SHORT).show();
@@ -187,12 +193,13 @@ public class ChargingActivity extends AppCompatActivity {
             
             // Görüntünün konumunu al
             int[] location = new int[2];
-            // Screen coordinates are used as margins inside android.R.id.content. They only match
-            // when that container starts at the screen origin; a status bar or app bar above it
-            // shifts every ray by that offset.
+            // The margins are inside android.R.id.content, so the image's screen position is taken
+            // relative to that container, whatever bar lies above it.
             imageView.getLocationOnScreen(location);
-            int x = location[0];
-            int y = location[1];
+            int[] parentLocation = new int[2];
+            parent.getLocationOnScreen(parentLocation);
+            int x = location[0] - parentLocation[0];
+            int y = location[1] - parentLocation[1];
             int width = imageView.getWidth();
             int height = imageView.getHeight();
             

@@ -196,8 +196,9 @@ public class CmdActivity extends AppCompatActivity {
 				// posts back to the main looper because views may only be touched there.
 				new Thread(() -> {
 					try {
+						// Runs the text that passed the checks above, not the field as it is now.
 						ShizukuShell shell = new ShizukuShell(
-							edittext1.getText().toString(),
+							cmd,
 
 							code -> {
 								// Hiding the progress bar here clears the busy flag, so the next
@@ -233,19 +234,22 @@ public class CmdActivity extends AppCompatActivity {
 
 					} catch (SecurityException permError) {
 						// Each failure path also hides the progress bar. Without that, the busy
-						// check would block every later run.
+						// check would block every later run. The reason is shown in the output.
 						new Handler(Looper.getMainLooper()).post(() -> {
 							progressbar1.setVisibility(View.GONE);
+							textviewShellExit.append("\n[DRAROVEX] ⬥ Error | " + permError.getMessage());
 						});
 
 					} catch (IllegalStateException shizukuError) {
 						new Handler(Looper.getMainLooper()).post(() -> {
 							progressbar1.setVisibility(View.GONE);
+							textviewShellExit.append("\n[DRAROVEX] ⬥ Error | " + shizukuError.getMessage());
 						});
 
 					} catch (Exception e) {
 						new Handler(Looper.getMainLooper()).post(() -> {
 							progressbar1.setVisibility(View.GONE);
+							textviewShellExit.append("\n[DRAROVEX] ⬥ Error | " + e.getMessage());
 						});
 					}
 				}).start();

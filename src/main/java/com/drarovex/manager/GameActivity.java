@@ -52,6 +52,8 @@ public class GameActivity extends AppCompatActivity {
 	private Intent opt = new Intent();
 	
 	private ProgressDialog pd;
+	private BroadcastReceiver batteryReceiver1;
+	private BroadcastReceiver networkReceiver1;
 	private AlertDialog.Builder d;
 	private WifiManager WifiManager;
 	private com.google.android.material.appbar.AppBarLayout _app_bar;
@@ -276,7 +278,7 @@ public class GameActivity extends AppCompatActivity {
 						});
 				d.setNegativeButton("Remove", (dialog, which) -> {
 					// The dialog cannot be canceled, so it stays up until the callback dismisses
-					// it. If exec throws, the exception is only printed and the dialog stays open.
+					// it, or until a failing exec closes it with the error.
 					pd = new ProgressDialog(GameActivity.this);
 					pd.setTitle("Removing Game & Resetting Settings...");
 					pd.setMessage("The selected game is being removed from Game Booster and its settings are being reset. Please wait...");
@@ -324,6 +326,10 @@ public class GameActivity extends AppCompatActivity {
 				
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(() -> {
+								pd.dismiss();
+								SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+							});
 						}
 					}).start();
 				});
@@ -448,6 +454,10 @@ public class GameActivity extends AppCompatActivity {
 				
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(() -> {
+								pd.dismiss();
+								SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+							});
 						}
 					}).start();
 				});
@@ -570,6 +580,10 @@ public class GameActivity extends AppCompatActivity {
 				
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(() -> {
+								pd.dismiss();
+								SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+							});
 						}
 					}).start();
 				});
@@ -692,6 +706,10 @@ public class GameActivity extends AppCompatActivity {
 				
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(() -> {
+								pd.dismiss();
+								SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+							});
 						}
 					}).start();
 				});
@@ -814,6 +832,10 @@ public class GameActivity extends AppCompatActivity {
 				
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(() -> {
+								pd.dismiss();
+								SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+							});
 						}
 					}).start();
 				});
@@ -936,6 +958,10 @@ public class GameActivity extends AppCompatActivity {
 				
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(() -> {
+								pd.dismiss();
+								SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+							});
 						}
 					}).start();
 				});
@@ -1058,6 +1084,10 @@ public class GameActivity extends AppCompatActivity {
 				
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(() -> {
+								pd.dismiss();
+								SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+							});
 						}
 					}).start();
 				});
@@ -1089,7 +1119,7 @@ public class GameActivity extends AppCompatActivity {
 		
 		IntentFilter batteryFilter1 = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		
-		BroadcastReceiver batteryReceiver1 = new BroadcastReceiver() {
+		batteryReceiver1 = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -1108,7 +1138,7 @@ public class GameActivity extends AppCompatActivity {
 		
 		IntentFilter networkFilter1 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		
-		BroadcastReceiver networkReceiver1  = new BroadcastReceiver() {
+		networkReceiver1  = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -1133,6 +1163,8 @@ public class GameActivity extends AppCompatActivity {
 		ramHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// The loop ends once the screen is destroyed.
+				if (isDestroyed()) return;
 				android.app.ActivityManager am = (android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				android.app.ActivityManager.MemoryInfo memInfo = new android.app.ActivityManager.MemoryInfo();
 				am.getMemoryInfo(memInfo);
@@ -1149,7 +1181,7 @@ public class GameActivity extends AppCompatActivity {
 				
 				
 				// The task re-posts itself every second on this Handler, so the RAM figure keeps
-				// refreshing for as long as the loop runs.
+				// refreshing for as long as the screen lives.
 				ramHandler.postDelayed(this, 1000);
 			}
 		});
@@ -1233,6 +1265,8 @@ public class GameActivity extends AppCompatActivity {
 		Runnable updateGameViews = new Runnable() {
 			@Override
 			public void run() {
+				// The loop ends once the screen is destroyed.
+				if (isDestroyed()) return;
 				// For each empty slot i from 1 to 6, the first filled slot j above it is moved
 				// down into i, and j is then blanked. For example, if "1" is empty and "2" and "3"
 				// are filled, the first pass moves "2" into "1". Slot "2" is then empty, so the
@@ -1456,6 +1490,13 @@ public class GameActivity extends AppCompatActivity {
 	                .apply();
 	    }
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(batteryReceiver1);
+		unregisterReceiver(networkReceiver1);
+	}
+	
 	@Override
 	public void onBackPressed() {
 		// The boost level is restored before the activity finishes, so it is not left at high

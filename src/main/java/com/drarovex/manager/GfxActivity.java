@@ -95,6 +95,7 @@ public class GfxActivity extends AppCompatActivity {
 	private SharedPreferences s;
 	private ProgressDialog appling;
 	private ProgressDialog reseting;
+	private BroadcastReceiver batteryLevelReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +215,8 @@ public class GfxActivity extends AppCompatActivity {
 					// "mode=2,vulkan=1,downscaleFactor=0.7,fps=90".
 					String gameOverlay = String.format("mode=2,%s=1,downscaleFactor=%s,fps=%s:mode=3,%s=0,downscaleFactor=%s,fps=%s",
 														render, resolutionScale, frameRate, render, resolutionScale, frameRate);
-					_Exe("device_config put game_overlay " + gamePackage + " " + gameOverlay);
+					// The overlay names a renderer, so it is written only once one has been picked.
+					if (!render.isEmpty()) _Exe("device_config put game_overlay " + gamePackage + " " + gameOverlay);
 					_Exe("cmd game mode performance " + gamePackage);
 					_Exe("cmd package compile -m speed-profile -f " + gamePackage);
 					_Exe("dumpsys deviceidle whitelist +" + gamePackage);
@@ -370,6 +372,8 @@ public class GfxActivity extends AppCompatActivity {
 				final Choreographer.FrameCallback frameCallback = new Choreographer.FrameCallback() {
 					@Override
 					public void doFrame(long frameTimeNanos) {
+						// Counting stops once the screen is destroyed.
+						if (isDestroyed()) return;
 						frameCount++;
 						// Reposting from inside doFrame is what keeps counting every following
 						// frame; without it only one frame would be counted.
@@ -379,6 +383,7 @@ public class GfxActivity extends AppCompatActivity {
 
 				@Override
 				public void run() {
+					if (isDestroyed()) return;
 					realTimeFPS.setText(new StringBuilder( String.valueOf(frameCount) ).append("FPS").toString());
 					// Resetting after display makes each shown value the frame count of the last
 					// second.
@@ -399,7 +404,7 @@ public class GfxActivity extends AppCompatActivity {
 		}
 
 		{
-			BroadcastReceiver batteryLevelReceiver = new BroadcastReceiver() {
+			batteryLevelReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
@@ -412,7 +417,7 @@ public class GfxActivity extends AppCompatActivity {
 			};
 
 			IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-			// This receiver updates the label on every later battery broadcast.
+			// This receiver updates the label on every later battery broadcast, until onDestroy.
 			registerReceiver(batteryLevelReceiver, batteryLevelFilter);
 
 			// ACTION_BATTERY_CHANGED is sticky; registering a null receiver returns the last
@@ -531,6 +536,12 @@ public class GfxActivity extends AppCompatActivity {
 		fps.setTrackInactiveTintList(ColorStateList.valueOf(Color.parseColor("#B3E5FC"))); // مقدار انتخاب‌نشده: آبی کمرنگ
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(batteryLevelReceiver);
+	}
+
 	public void _ShowProgressDialog() {
 		appling = new ProgressDialog(GfxActivity.this);
 		appling.setTitle("Applying Settings...");
@@ -588,6 +599,10 @@ public class GfxActivity extends AppCompatActivity {
 				shell.exec();
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(() -> {
+					appling.dismiss();
+					SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+				});
 			}
 		}).start();
 	}
@@ -636,6 +651,10 @@ public class GfxActivity extends AppCompatActivity {
 				shell.exec();
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(() -> {
+					reseting.dismiss();
+					SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+				});
 			}
 		}).start();
 	}

@@ -161,6 +161,7 @@ public class MainActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		Shizuku.removeRequestPermissionResultListener(REQUEST_PERMISSION_RESULT_LISTENER);
+		_timer.cancel();
 	}
 	
 	@Override
@@ -442,6 +443,10 @@ public class MainActivity extends AppCompatActivity {
 				obj.exec();
 			} catch (Exception eee) {
 				eee.printStackTrace();
+				runOnUiThread(() -> {
+					progressDialog.dismiss();
+					SketchwareUtil.showMessage(getApplicationContext(), "error: " + eee.getMessage());
+				});
 			}
 		});
 		thread.start();
@@ -491,8 +496,8 @@ public class MainActivity extends AppCompatActivity {
 			isDangerous = true;
 		}
 		
-		// A blocked command dismisses the dialog here. The early returns inside the thread below
-		// leave it showing.
+		// A blocked command dismisses the dialog here. An empty or over-long command, or a shell
+		// that fails to start, dismisses it inside the thread below.
 		if (isDangerous) {
 			progressDialog.dismiss();
 			SketchwareUtil.showMessage(getApplicationContext(), "Command blocked: " + shellCommand + ". This operation is considered unsafe and has been disabled for your protection.");
@@ -503,6 +508,7 @@ public class MainActivity extends AppCompatActivity {
 			try {
 				// Additional security check before execution
 				if (shellCommand == null || shellCommand.toString().trim().isEmpty()) {
+					runOnUiThread(() -> progressDialog.dismiss());
 					return;
 				}
 				
@@ -510,6 +516,7 @@ public class MainActivity extends AppCompatActivity {
 				
 				// Length validation
 				if (safeCommand.length() > 1000) {
+					runOnUiThread(() -> progressDialog.dismiss());
 					return;
 				}
 				
@@ -547,7 +554,10 @@ public class MainActivity extends AppCompatActivity {
 				});
 				obj.exec();
 			} catch (Exception e) {
-				// Ignore errors silently
+				runOnUiThread(() -> {
+					progressDialog.dismiss();
+					SketchwareUtil.showMessage(getApplicationContext(), "error: " + e.getMessage());
+				});
 			}
 		});
 		thread.start();

@@ -237,8 +237,8 @@ public class ModuleFragmentActivity extends Fragment {
 						editor.putString("ExecutePatch", Execute);
 						editor.putString("DataInfo", Data);
 						editor.putString("NumberM", ModuleNumber);
-						// The slot is reserved before the user confirms. The CANCEL handler undoes
-						// exactly these keys, so both lists must stay in sync.
+						// The slot is reserved before the user confirms. The CANCEL handler and the
+						// catch below undo exactly these keys, so the lists must stay in sync.
 						editor.putString(ModuleNumber + "MOD", "occupied");
 						editor.apply();
 											try {
@@ -280,7 +280,9 @@ public class ModuleFragmentActivity extends Fragment {
 							alert.setCancelable(false);
 							alert.show();
 						} catch (Exception e) {
-							// Ignore name error
+							// A path that cannot be resolved releases the reserved slot, as CANCEL does.
+							prefs.edit().remove("route" + ModuleNumber).remove("patchZIP").remove("ExecutePatch").remove("DataInfo").remove("NumberM").remove(ModuleNumber + "MOD").apply();
+							SketchwareUtil.showMessage(getContext().getApplicationContext(), "Error: the selected file cannot be opened");
 						}
 						break;
 					}
@@ -349,9 +351,8 @@ public class ModuleFragmentActivity extends Fragment {
 	 * IO errors are only printed. A partial extraction leaves the files already written in place.
 	 */
 	public void _UnZip(final String zipFilePath, final String location) {
-		try {
+		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFilePath))) {
 			File f = new File(location);
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFilePath));
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				String path = ze.getName();
@@ -375,7 +376,6 @@ public class ModuleFragmentActivity extends Fragment {
 					extractFile(zin, f, path);
 				}
 			}
-			zin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -383,14 +383,13 @@ public class ModuleFragmentActivity extends Fragment {
 	
 	private static void extractFile(ZipInputStream in, File outdir, String path) throws IOException {
 		byte[] buffer = new byte[4096];
-		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(outdir, path)));
-		
-		int count = -1;
-		// read returns -1 at the end of the current entry, not the end of the archive, so each
-		// call copies exactly one file.
-		while ((count = in.read(buffer)) != -1)
-		    out.write(buffer, 0, count);
-		out.close();
+		try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(outdir, path)))) {
+			int count = -1;
+			// read returns -1 at the end of the current entry, not the end of the archive, so each
+			// call copies exactly one file.
+			while ((count = in.read(buffer)) != -1)
+			    out.write(buffer, 0, count);
+		}
 	}
 	
 	/**
@@ -428,7 +427,8 @@ public class ModuleFragmentActivity extends Fragment {
 		final Switch sw = _switch;
 		final View viewTgt = _viewToToggle;
 		final boolean isChecked = sw.isChecked();
-		String currentStatus = prefs.getString("status" + _moduleNumber, "");
+		// A module without a stored status counts as "installed", as getView shows it.
+		String currentStatus = prefs.getString("status" + _moduleNumber, "installed");
 		
 		// Both "installed" and "active" count as on
 		boolean isOn = currentStatus.equals("installed") || currentStatus.equals("active");

@@ -166,6 +166,10 @@ public class SystemAppsActivity extends AppCompatActivity {
 										shell.exec();
 									} catch (Exception e) {
 										e.printStackTrace();
+										new Handler(Looper.getMainLooper()).post(() -> {
+											progress.dismiss();
+											SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+										});
 									}
 								}).start();
 							} else {
@@ -222,6 +226,10 @@ public class SystemAppsActivity extends AppCompatActivity {
 											shell.exec();
 										} catch (Exception e) {
 											e.printStackTrace();
+											new Handler(Looper.getMainLooper()).post(() -> {
+												progress.dismiss();
+												SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+											});
 										}
 									}).start();
 								} else {
@@ -277,6 +285,10 @@ public class SystemAppsActivity extends AppCompatActivity {
 												shell.exec();
 											} catch (Exception e) {
 												e.printStackTrace();
+												new Handler(Looper.getMainLooper()).post(() -> {
+													progress.dismiss();
+													SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+												});
 											}
 										}).start();
 									} else {
@@ -359,7 +371,9 @@ public class SystemAppsActivity extends AppCompatActivity {
 								@Override
 								public void run() {
 									// The finished list replaces the fields on the UI thread, and
-									// the adapter receives a separate copy as its filtered list.
+									// the adapter receives a separate copy as its filtered list. A
+									// load whose tab is no longer selected is dropped.
+									if (!currentTab.equals("1")) return;
 									systemApps = localApps;
 									filteredSystemApps = new ArrayList<>(localApps);
 									progressbar1.setVisibility(View.GONE);
@@ -411,6 +425,7 @@ public class SystemAppsActivity extends AppCompatActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (!currentTab.equals("2")) return;
 									systemApps = localApps;
 									filteredSystemApps = new ArrayList<>(localApps);
 									progressbar1.setVisibility(View.GONE);
@@ -509,6 +524,10 @@ public class SystemAppsActivity extends AppCompatActivity {
 									});
 								} catch (Exception e) {
 									e.printStackTrace();
+									new Handler(Looper.getMainLooper()).post(() -> {
+										progress.dismiss();
+										SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+									});
 								}
 							}).start();
 						} else if (_which == 1) {
@@ -545,6 +564,10 @@ public class SystemAppsActivity extends AppCompatActivity {
 									});
 								} catch (Exception e) {
 									e.printStackTrace();
+									new Handler(Looper.getMainLooper()).post(() -> {
+										progress.dismiss();
+										SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+									});
 								}
 							}).start();
 						} else if (_which == 2) {
@@ -582,6 +605,10 @@ public class SystemAppsActivity extends AppCompatActivity {
 									});
 								} catch (Exception e) {
 									e.printStackTrace();
+									new Handler(Looper.getMainLooper()).post(() -> {
+										progress.dismiss();
+										SketchwareUtil.showMessage(getApplicationContext(), "Error: " + e.getMessage());
+									});
 								}
 							}).start();
 						}
@@ -749,12 +776,15 @@ public class SystemAppsActivity extends AppCompatActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								systemApps = localApps;
-								filteredSystemApps = new ArrayList<>(localApps);
-								progressbar1.setVisibility(View.GONE);
-								listview1.setVisibility(View.VISIBLE);
-								listview1.setAdapter(new Listview1Adapter(filteredSystemApps));
-								((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
+								// A load whose tab is no longer selected leaves the list alone.
+								if (currentTab.equals("1")) {
+									systemApps = localApps;
+									filteredSystemApps = new ArrayList<>(localApps);
+									progressbar1.setVisibility(View.GONE);
+									listview1.setVisibility(View.VISIBLE);
+									listview1.setAdapter(new Listview1Adapter(filteredSystemApps));
+									((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
+								}
 								// Visibility is checked again after the reload because the list
 								// files may have changed.
 								_ButtonsView();
@@ -793,12 +823,15 @@ public class SystemAppsActivity extends AppCompatActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								systemApps = localApps;
-								filteredSystemApps = new ArrayList<>(localApps);
-								progressbar1.setVisibility(View.GONE);
-								listview1.setVisibility(View.VISIBLE);
-								listview1.setAdapter(new Listview1Adapter(filteredSystemApps));
-								((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
+								// A load whose tab is no longer selected leaves the list alone.
+								if (currentTab.equals("2")) {
+									systemApps = localApps;
+									filteredSystemApps = new ArrayList<>(localApps);
+									progressbar1.setVisibility(View.GONE);
+									listview1.setVisibility(View.VISIBLE);
+									listview1.setAdapter(new Listview1Adapter(filteredSystemApps));
+									((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
+								}
 								_ButtonsView();
 							}
 						});
@@ -923,7 +956,8 @@ public class SystemAppsActivity extends AppCompatActivity {
 				// Text assignments
 				text_name.setText(itemData.get("name").toString());
 				text_package.setText(itemData.get("package").toString());
-				text_version.setText(itemData.get("version").toString());
+				// A package without a version name shows "N/A", as one whose info cannot be read.
+				text_version.setText(java.util.Objects.toString(itemData.get("version"), "N/A"));
 				
 				// Selection
 				String packageName = itemData.get("package").toString();

@@ -234,32 +234,33 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 						file.mkdirs();
 					}
 					
-					ZipInputStream zip = new ZipInputStream(new FileInputStream(ZipPatch));
-					ZipEntry entry;
+					// The archive and each output file are closed even when an entry fails.
+					try (ZipInputStream zip = new ZipInputStream(new FileInputStream(ZipPatch))) {
+						ZipEntry entry;
 					
-					while ((entry = zip.getNextEntry()) != null) {
-						String fileName = entry.getName();
+						while ((entry = zip.getNextEntry()) != null) {
+							String fileName = entry.getName();
 						
-						if (entry.isDirectory()) {
-							entryFile(file, fileName).mkdirs();
-						} else {
-							int index = fileName.lastIndexOf(File.separatorChar);
-							if (index != -1) {
-								entryFile(file, fileName.substring(0, index)).mkdirs();
-							}
+							if (entry.isDirectory()) {
+								entryFile(file, fileName).mkdirs();
+							} else {
+								int index = fileName.lastIndexOf(File.separatorChar);
+								if (index != -1) {
+									entryFile(file, fileName.substring(0, index)).mkdirs();
+								}
 							
-							File outFile = entryFile(file, fileName);
-							BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(outFile));
-							byte[] buffer = new byte[4096];
-							int bytesRead;
-							while ((bytesRead = zip.read(buffer)) != -1) {
-								outStream.write(buffer, 0, bytesRead);
+								File outFile = entryFile(file, fileName);
+								try (BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(outFile))) {
+									byte[] buffer = new byte[4096];
+									int bytesRead;
+									while ((bytesRead = zip.read(buffer)) != -1) {
+										outStream.write(buffer, 0, bytesRead);
+									}
+								}
+								zip.closeEntry();
 							}
-							outStream.close();
-							zip.closeEntry();
 						}
 					}
-					zip.close();
 					
 					Thread.sleep(300);
 					modifyHandler.post(appendTask);
@@ -348,9 +349,8 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 	}
 	
 	public void _UnZip(final String _zipFile, final String _targetLocation) {
-		try {
+		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(_zipFile))) {
 			File rootFile = new File(_targetLocation);
-			ZipInputStream zip = new ZipInputStream(new FileInputStream(_zipFile));
 			ZipEntry entry;
 			String fileName;
 			while ((entry = zip.getNextEntry()) != null) {
@@ -367,7 +367,6 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 				}
 				extractFile(zip, rootFile, fileName);
 			}
-			zip.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -385,12 +384,12 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 	
 	private static void extractFile(ZipInputStream in, File outdir, String name) throws IOException {
 		byte[] buffer = new byte[4096];
-		BufferedOutputStream  out  = new BufferedOutputStream(new FileOutputStream(new File(outdir, name)));
-		int count = -1;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
+		try (BufferedOutputStream  out  = new BufferedOutputStream(new FileOutputStream(new File(outdir, name)))) {
+			int count = -1;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
 		}
-		out.close();
 	}
 	
 	private static void mkdirs(File outdir, String path) {

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -18,6 +19,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,6 +123,41 @@ public class AppManagerTest extends Phone {
 		FloatingActionButton fab = manager.findViewById(R.id._fab);
 		waitFor(() -> !fab.isOrWillBeShown());
 		assertEquals("com.example.user.pro\ncom.example.user\n", list("hibernated.txt"));
+	}
+
+	@Test
+	public void appWithoutAVersionNameIsShownWithNA() throws Exception {
+		PackageInfo bare = install("com.example.bare", "Bare App");
+		bare.versionName = null;
+		shadowOf(context.getPackageManager()).installPackage(bare);
+		appManager();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((HashMap<?, ?>) list.getItemAtPosition(i)).get("package").equals("com.example.bare")) {
+				View row = list.getAdapter().getView(i, null, list);
+				assertEquals("N/A", ((TextView) row.findViewById(R.id.text_version)).getText().toString());
+				return;
+			}
+		}
+		throw new AssertionError("com.example.bare not listed");
+	}
+
+	@Test
+	public void withoutTheServerActionsAndRevertsCloseTheirDialogWithTheError() throws Exception {
+		install("com.example.user", "User App");
+		FileUtil.writeFile(HIDDEN + "/disabled.txt", "com.example.other\n");
+		manager = launch(SystemAppsActivity.class);
+		list = manager.findViewById(R.id.listview1);
+		loaded();
+		select("com.example.user");
+		choose(R.id._fab, 0);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(toast().startsWith("Error: "));
+		assertFalse(new File(HIDDEN, "hibernated.txt").exists());
+		ShadowToast.reset();
+		choose(R.id.imageview1, 1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(toast().startsWith("Error: "));
+		assertEquals("com.example.other\n", list("disabled.txt"));
 	}
 
 	@Test

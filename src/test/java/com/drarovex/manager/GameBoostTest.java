@@ -3,9 +3,14 @@ package com.drarovex.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -16,6 +21,8 @@ import com.google.android.material.slider.Slider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -153,6 +160,50 @@ public class GameBoostTest extends Phone {
 		gfx.findViewById(R.id.save).performClick();
 		waitFor(() -> prefs.contains("first_game_boost"));
 		assertFalse(prefs.contains("RENDER"));
+	}
+
+	@Test
+	public void withoutTheServerRemoveSaveAndResetCloseTheirDialogWithTheError() {
+		prefs.edit().putString("1", "com.example.a").putString("1name", "A").commit();
+		GameActivity game = launch(GameActivity.class);
+		settle(600);
+		game.findViewById(R.id.game_1).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(toast().startsWith("Error: "));
+		assertEquals("com.example.a", prefs.getString("1", ""));
+		GfxActivity gfx = launch(GfxActivity.class);
+		for (int button : new int[]{R.id.save, R.id.reset}) {
+			ShadowToast.reset();
+			gfx.findViewById(button).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(toast().startsWith("Error: "));
+		}
+	}
+
+	@Test
+	public void leftScreensStopTheirLoopsAndReceivers() {
+		GameActivity game = gameBoost();
+		GfxActivity gfx = (GfxActivity) open(game.findViewById(R.id.GFXTools));
+		gfx.finish();
+		back();
+		game.onBackPressed();
+		back();
+		TextView fps = gfx.findViewById(R.id.realTimeFPS);
+		fps.setText("left");
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4L << 30;
+		memory.availMem = 2L << 30;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 400));
+		prefs.edit().putString("2", "com.example.b").putString("2name", "B").commit();
+		settle(1200);
+		assertEquals("left", fps.getText().toString());
+		assertEquals("35.2°C", text(gfx, R.id.textview2));
+		assertEquals("80%", text(game, R.id.batt));
+		assertEquals("75%", text(game, R.id.ramUsage));
+		assertFalse(prefs.contains("1"));
 	}
 
 	@Test

@@ -141,6 +141,11 @@ public class ModulesTest extends Phone {
 		name.performClick();
 		waitFor(() -> "active".equals(prefs.getString("status1", "")));
 		assertEquals("ON\nOFF\nON\n", marker());
+		// A module without a stored status is shown as on, and switching it off runs OFF.sh.
+		prefs.edit().remove("status1").commit();
+		name.performClick();
+		waitFor(() -> "inactive".equals(prefs.getString("status1", "")));
+		assertEquals("ON\nOFF\nON\nOFF\n", marker());
 	}
 
 	@Test

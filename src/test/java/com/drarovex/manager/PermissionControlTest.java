@@ -118,6 +118,16 @@ public class PermissionControlTest extends Phone {
 	}
 
 	@Test
+	public void extractOfAnAppGoneSinceTheListLoadedShowsTheError() throws Exception {
+		ListView list = picker().findViewById(R.id.listview);
+		shadowOf(context.getPackageManager()).deletePackage("com.example.cam");
+		longPress(list, "Extract Application");
+		waitFor(() -> String.valueOf(toast()).contains("NameNotFoundException: com.example.cam"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowToast.showedToast("Saved To Download"));
+	}
+
+	@Test
 	public void longPressExtractsOrSharesTheApk() throws Exception {
 		AppActivity picker = picker();
 		ListView list = picker.findViewById(R.id.listview);

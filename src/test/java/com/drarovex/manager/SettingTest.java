@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.text.SpannedString;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,11 +101,16 @@ public class SettingTest extends Phone {
 		assertEquals("", opener.getLastUpdatedTime(pkg));
 		assertTrue(opener.getAppDetails(pkg).contains("Example Game"));
 		assertEquals("", opener.getAppDetails("com.example.missing"));
-		assertEquals(1, opener.getVersionCode("com.example.missing"));
+		assertEquals(-1, opener.getVersionCode("com.example.missing"));
 		assertEquals(-1, opener.getCRC32("com.example.missing"));
 		assertEquals(context.getPackageManager().getInstalledApplications(0).size(), opener.getTotalInstalledApps());
 		assertEquals(0, opener.getSystemAppsCount());
 		assertEquals("", opener.getAppInfoFromPath("/no/such.apk"));
+
+		PackageInfo styled = install("com.example.styled", "");
+		styled.applicationInfo.nonLocalizedLabel = new SpannedString("Styled");
+		shadowOf(context.getPackageManager()).installPackage(styled);
+		assertEquals("Styled", opener.getAppName("com.example.styled"));
 	}
 
 	@Test
@@ -117,7 +123,12 @@ public class SettingTest extends Phone {
 		opener.exportApp("com.example.game");
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("", share.getAction());
+		// The APK goes out as a content URI that the receiving app can read.
+		Uri apk = share.getParcelableExtra("");
+		assertEquals("content", apk.getScheme());
+		assertEquals("apk of com.example.game", new String(context.getContentResolver().openInputStream(apk).readAllBytes()));
 		// Settings and uninstall name their action and URI prefix with hidden strings.
 		opener.openAppSettings("com.example.game");
 		assertEquals(Uri.parse("com.example.game"), shadowOf(screen).getNextStartedActivity().getData());
