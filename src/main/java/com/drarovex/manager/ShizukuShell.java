@@ -1,5 +1,12 @@
 package com.drarovex.manager;
 
+import android.content.ContentProviderClient;
+import android.content.res.TypedArray;
+import android.drm.DrmManagerClient;
+import android.media.MediaDrm;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -7,7 +14,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import rikka.shizuku.Shizuku;
 
@@ -58,7 +67,7 @@ public class ShizukuShell {
 				throw new IllegalStateException(e);
 			} finally {
 				try {
-					ShizukuShell$WorkerUnit$$ExternalSyntheticAutoCloseableDispatcher0.close(executor);
+					close(executor);
 				} catch (Exception ignored) {
 				}
 			}
@@ -91,6 +100,66 @@ public class ShizukuShell {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+
+		/**
+		 * Closes a resource by the method its type provides: close, release, recycle, or executor
+		 * shutdown. AutoCloseable is tested first, so it takes priority for types that implement it.
+		 */
+		private static void close(Object obj) throws Exception {
+			if (obj instanceof AutoCloseable) {
+				((AutoCloseable) obj).close();
+			} else if (obj instanceof ExecutorService) {
+				shutdownAndAwait((ExecutorService) obj);
+			} else if (obj instanceof TypedArray) {
+				((TypedArray) obj).recycle();
+			} else if (obj instanceof MediaMetadataRetriever) {
+				((MediaMetadataRetriever) obj).release();
+			} else if (obj instanceof MediaDrm) {
+				((MediaDrm) obj).release();
+			} else if (obj instanceof DrmManagerClient) {
+				((DrmManagerClient) obj).release();
+			} else if (obj instanceof ContentProviderClient) {
+				((ContentProviderClient) obj).release();
+			} else {
+				// Any other type is rejected with IllegalArgumentException.
+				fail(obj);
+			}
+		}
+
+		private static void shutdownAndAwait(ExecutorService executorService) {
+			// On API levels above 23 the common ForkJoinPool is left running, since it cannot be shut
+			// down. Any other executor is shut down and waited for.
+			if (Build.VERSION.SDK_INT <= 23 || executorService != ForkJoinPool.commonPool()) {
+				boolean isTerminated = executorService.isTerminated();
+				boolean didInterrupt = false;
+				if (!isTerminated) {
+					executorService.shutdown();
+					// Keeps waiting one day at a time until termination. An interrupt triggers
+					// shutdownNow only once, and the loop keeps waiting after that.
+					while (!isTerminated) {
+						try {
+							isTerminated = executorService.awaitTermination(1, TimeUnit.DAYS);
+						} catch (InterruptedException e) {
+							if (!didInterrupt) {
+								executorService.shutdownNow();
+								didInterrupt = true;
+							}
+						}
+					}
+					if (didInterrupt) {
+						// Restores the interrupt status that was swallowed during the wait.
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		}
+
+		/**
+		 * Always throws, and is used for types that close cannot handle.
+		 */
+		private static void fail(Object obj) {
+			throw new IllegalArgumentException();
 		}
 	}
 }
