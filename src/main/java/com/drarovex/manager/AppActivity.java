@@ -101,9 +101,9 @@ public class AppActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		_app_bar = (AppBarLayout) findViewById(R.id._app_bar);
-		_coordinator = (CoordinatorLayout) findViewById(R.id._coordinator);
-		_toolbar = (Toolbar) findViewById(R.id._toolbar);
+		_app_bar = findViewById(R.id._app_bar);
+		_coordinator = findViewById(R.id._coordinator);
+		_toolbar = findViewById(R.id._toolbar);
 		setSupportActionBar(_toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -114,9 +114,9 @@ public class AppActivity extends AppCompatActivity {
 			}
 		});
 		
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		progressbar = (ProgressBar) findViewById(R.id.progressbar);
-		listview = (ListView) findViewById(R.id.listview);
+		linear1 = findViewById(R.id.linear1);
+		progressbar = findViewById(R.id.progressbar);
+		listview = findViewById(R.id.listview);
 		s = getSharedPreferences("s", MODE_PRIVATE);
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,8 +125,8 @@ public class AppActivity extends AppCompatActivity {
 				final int _position = _param3;
 				// The position indexes listmap directly, so this relies on the adapter being built
 				// over listmap in the same sorted order.
-				final String pkg = listmap.get((int)_position).get("package").toString();
-				final String name = listmap.get((int)_position).get("app name").toString();
+				final String pkg = listmap.get(_position).get("package").toString();
+				final String name = listmap.get(_position).get("app name").toString();
 				if (s.getString("app", "").equals("permission")) {
 					// Any earlier custom selection is dropped so the next screen works from the
 					// "pkg" and "name" just stored.
@@ -148,7 +148,7 @@ public class AppActivity extends AppCompatActivity {
 						}
 					}
 					if (exist) {
-						SketchwareUtil.showMessage(getApplicationContext(), listmap.get((int)_position).get("app name").toString().concat(" is already in Game Boost."));
+						SketchwareUtil.showMessage(getApplicationContext(), listmap.get(_position).get("app name").toString().concat(" is already in Game Boost."));
 					}
 					else {
 						// Fills the lowest-numbered empty slot and stops. The "Limit" message
@@ -159,8 +159,8 @@ public class AppActivity extends AppCompatActivity {
 								s.edit().putString(String.valueOf(_repeat19), pkg).commit();
 								// Each slot N also stores the display name under "Nname", for
 								// example "3" and "3name".
-								s.edit().putString(String.valueOf(_repeat19).concat("name"), listmap.get((int)_position).get("app name").toString()).commit();
-								SketchwareUtil.showMessage(getApplicationContext(), "Success! ".concat(listmap.get((int)_position).get("app name").toString().concat(" is now in Game Boost.")));
+								s.edit().putString(String.valueOf(_repeat19).concat("name"), listmap.get(_position).get("app name").toString()).commit();
+								SketchwareUtil.showMessage(getApplicationContext(), "Success! ".concat(listmap.get(_position).get("app name").toString().concat(" is now in Game Boost.")));
 								break;
 							}
 							else {
@@ -204,7 +204,7 @@ public class AppActivity extends AppCompatActivity {
 										protected String doInBackground(String... param) {
 											// Runs on a background thread but reads listmap; this
 											// holds only while no reload runs at the same time.
-											String pkg = listmap.get((int)_position).get("package").toString();
+											String pkg = listmap.get(_position).get("package").toString();
 											// If the external storage root is missing, the app's
 											// own data directory is created instead; the copy
 											// target below stays in Downloads either way.
@@ -237,7 +237,7 @@ public class AppActivity extends AppCompatActivity {
 											// Example - 1.2.apk" in the public Downloads folder.
 											// An existing file with the same name is overwritten
 											// or rejected, depending on FileUtil.copyFile.
-											FileUtil.copyFile(source, FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS).concat("/".concat(pkg.concat(" - ".concat(listmap.get((int)_position).get("app name").toString().concat(" - ".concat(vrs.concat(".apk"))))))));
+											FileUtil.copyFile(source, FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS).concat("/".concat(pkg.concat(" - ".concat(listmap.get(_position).get("app name").toString().concat(" - ".concat(vrs.concat(".apk"))))))));
 											return null;
 										}
 										
@@ -247,7 +247,7 @@ public class AppActivity extends AppCompatActivity {
 											// vrs2 and source are computed again here but only the
 											// dismiss and the toast use anything from this method.
 											String vrs2 = "";
-											String pkg = listmap.get((int)_position).get("package").toString();
+											String pkg = listmap.get(_position).get("package").toString();
 											PackageManager p2 = getPackageManager();
 											try {
 												vrs2 = p2.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).versionName;
@@ -269,7 +269,7 @@ public class AppActivity extends AppCompatActivity {
 								}
 								case "Share Application": {
 									String source = "";
-									String pkk = listmap.get((int)_position).get("package").toString();
+									String pkk = listmap.get(_position).get("package").toString();
 									try {
 										source = AppActivity.this.getPackageManager().getPackageInfo(pkk, PackageManager.GET_ACTIVITIES).applicationInfo.publicSourceDir;
 									} catch (Exception ex) {
@@ -313,7 +313,7 @@ public class AppActivity extends AppCompatActivity {
 		else {
 			setTitle("Select Game");
 		}
-		ProgressBar ppb = (ProgressBar) findViewById(R.id.progressbar);
+		ProgressBar ppb = findViewById(R.id.progressbar);
 		// Uses a tint list, so this needs API 21 or higher.
 		ppb.setIndeterminateTintList(ColorStateList.valueOf(0XFF00BFA5));
 	}
@@ -379,10 +379,10 @@ public class AppActivity extends AppCompatActivity {
 		}
 		// list_app_name and list_app_package are filled in step, so index i in one matches index i
 		// in the other.
-		for(int _repeat147 = 0; _repeat147 < (int)(list_app_name.size()); _repeat147++) {
+		for(int _repeat147 = 0; _repeat147 < list_app_name.size(); _repeat147++) {
 			map = new HashMap<>();
-			map.put("app name", list_app_name.get((int)_repeat147));
-			map.put("package", list_app_package.get((int)_repeat147));
+			map.put("app name", list_app_name.get(_repeat147));
+			map.put("package", list_app_package.get(_repeat147));
 			listmap.add(map);
 		}
 		// Sorts by label using String.compareTo, which is case-sensitive: "Zoo" sorts before
@@ -486,16 +486,16 @@ public class AppActivity extends AppCompatActivity {
 				// Views are recycled, so every field is set again for each position below.
 				_view = _inflater.inflate(R.layout.cus, null);
 			}
-			final LinearLayout linear = (LinearLayout) _view.findViewById(R.id.linear);
-			final ImageView icon = (ImageView) _view.findViewById(R.id.icon);
-			final LinearLayout linearA = (LinearLayout) _view.findViewById(R.id.linear_a);
-			final TextView name = (TextView) _view.findViewById(R.id.text_name);
-			final TextView pack = (TextView) _view.findViewById(R.id.text_package);
-			final TextView version = (TextView) _view.findViewById(R.id.text_version);
+			final LinearLayout linear = _view.findViewById(R.id.linear);
+			final ImageView icon = _view.findViewById(R.id.icon);
+			final LinearLayout linearA = _view.findViewById(R.id.linear_a);
+			final TextView name = _view.findViewById(R.id.text_name);
+			final TextView pack = _view.findViewById(R.id.text_package);
+			final TextView version = _view.findViewById(R.id.text_version);
 			
 			try {
 				try {
-					icon.setImageDrawable(getPackageManager().getApplicationIcon(_data.get((int)_position).get("package").toString()));
+					icon.setImageDrawable(getPackageManager().getApplicationIcon(_data.get(_position).get("package").toString()));
 					// Clears any name left over from a recycled row before the real label is set.
 					name.setText("");
 				} catch (android.content.pm.PackageManager.NameNotFoundException e) {
@@ -503,11 +503,11 @@ public class AppActivity extends AppCompatActivity {
 					// but its text fields are still filled.
 					showMessage(e.toString());
 				};
-				pack.setText(_data.get((int)_position).get("package").toString());
-				name.setText(_data.get((int)_position).get("app name").toString());
+				pack.setText(_data.get(_position).get("package").toString());
+				name.setText(_data.get(_position).get("app name").toString());
 				{
 					String vrs = "";
-					String pkg = _data.get((int)_position).get("package").toString();
+					String pkg = _data.get(_position).get("package").toString();
 					PackageManager p = getPackageManager();
 					
 					try {

@@ -93,7 +93,7 @@ public class ChargingActivity extends AppCompatActivity {
 			};
 			// The first animation step waits 100 ms on the timer thread, then switches to the UI
 			// thread, because _Animation touches views.
-			_timer.schedule(timerTask, (int)(100));
+			_timer.schedule(timerTask, 100);
 		}
 	}
 	
@@ -180,7 +180,7 @@ public class ChargingActivity extends AppCompatActivity {
             imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             
             // Mevcut görünüm üzerine ışınlar çiz
-            ViewGroup parent = (ViewGroup) ((Activity) imageView.getContext())
+            ViewGroup parent = ((Activity) imageView.getContext())
                     .findViewById(android.R.id.content);
             
             // Işınları göstermek için şeffaf bir container oluştur

@@ -69,20 +69,20 @@ public class CmdActivity extends AppCompatActivity {
 
 		
 		toolbar = findViewById(R.id.toolbar);
-		vscroll2 =      (ScrollView)findViewById(R.id.vscroll2);
-		progressbar1 =      (ProgressBar)findViewById(R.id.progressbar1);
-		linear4 = (LinearLayout) findViewById(R.id.linear4);
-		input = (LinearLayout) findViewById(R.id.input);
-		output =     (LinearLayout)findViewById(R.id.output);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		linear7 =         (LinearLayout)findViewById(R.id.linear7);
-		linear8 =         (LinearLayout)findViewById(R.id.linear8);
-		edittext1 =        (EditText) findViewById(R.id.edittext1);
-		textview3 =      (TextView)findViewById(R.id.textview3);
-		linear9 =         (LinearLayout)findViewById(R.id.linear9);
-		textview2 =      (TextView)findViewById(R.id.textview2);
-		textview4 =      (TextView)findViewById(R.id.textview4);
-		textviewShellExit =      (TextView)findViewById(R.id.textviewShellExit);
+		vscroll2 = findViewById(R.id.vscroll2);
+		progressbar1 = findViewById(R.id.progressbar1);
+		linear4 = findViewById(R.id.linear4);
+		input = findViewById(R.id.input);
+		output = findViewById(R.id.output);
+		textview1 = findViewById(R.id.textview1);
+		linear7 = findViewById(R.id.linear7);
+		linear8 = findViewById(R.id.linear8);
+		edittext1 = findViewById(R.id.edittext1);
+		textview3 = findViewById(R.id.textview3);
+		linear9 = findViewById(R.id.linear9);
+		textview2 = findViewById(R.id.textview2);
+		textview4 = findViewById(R.id.textview4);
+		textviewShellExit = findViewById(R.id.textviewShellExit);
 		prefs =            getSharedPreferences("s", MODE_PRIVATE);
 		
 		textview3.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class CmdActivity extends AppCompatActivity {
 		progressbar1.setVisibility(View.GONE);
 		
 		// Force a bright, visible blue for the Indeterminate Progress Bar
-		ProgressBar cyberPb = (ProgressBar) findViewById(R.id.progressbar1);
+		ProgressBar cyberPb = findViewById(R.id.progressbar1);
 		cyberPb.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#FF448AFF")));
 
 		

@@ -1196,7 +1196,7 @@ public class GameActivity extends AppCompatActivity {
 				this.setColor(d);
 				return this;
 			}
-		}.getIns((int)15, (int)5, 0xFF121212,(int)0xffe3e7eb));
+		}.getIns(15, 5, 0xFF121212,0xffe3e7eb));
 		opti.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int a, int b, int c, int d) {
 				this.setCornerRadius(a);
@@ -1204,7 +1204,7 @@ public class GameActivity extends AppCompatActivity {
 				this.setColor(d);
 				return this;
 			}
-		}.getIns((int)15, (int)5, 0xFF121212,(int)0xffe3e7eb));
+		}.getIns(15, 5, 0xFF121212,0xffe3e7eb));
 		linear4.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int a, int b, int c, int d) {
 				this.setCornerRadius(a);
@@ -1212,21 +1212,21 @@ public class GameActivity extends AppCompatActivity {
 				this.setColor(d);
 				return this;
 			}
-		}.getIns((int)360, (int)5, 0xff9eaab5,(int)0xffe3e7eb));
+		}.getIns(360, 5, 0xff9eaab5,0xffe3e7eb));
 		linear2.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int a, int b) {
 				this.setCornerRadius(a);
 				this.setColor(b);
 				return this;
 			}
-		}.getIns((int)30,(int)0xffe3e7eb));
+		}.getIns(30,0xffe3e7eb));
 		linear8.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int a, int b) {
 				this.setCornerRadius(a);
 				this.setColor(b);
 				return this;
 			}
-		}.getIns((int)30,(int)0xffe3e7eb));
+		}.getIns(30,0xffe3e7eb));
 		
 		android.graphics.drawable.GradientDrawable gd = new android.graphics.drawable.GradientDrawable();
 				
@@ -1240,13 +1240,13 @@ public class GameActivity extends AppCompatActivity {
 		float[] cornerRadii = new float[] {
 			0, 0,    // Top left: 0dp
 			0, 0,    // Top right: 0dp
-			(float)(360 * density), (float)(360 * density),  // Bottom right: 360dp
-			(float)(360 * density), (float)(360 * density)   // Bottom left: 360dp
+			360 * density, 360 * density,  // Bottom right: 360dp
+			360 * density, 360 * density   // Bottom left: 360dp
 		};
 		gd.setCornerRadii(cornerRadii);
 		
 		// STEP 4: Apply elevation
-		((linear10)).setElevation((float)(5 * density));
+		linear10.setElevation(5 * density);
 		
 		// STEP 5: Apply ripple effect with color #e0e0e0
 		int[][] states = {new int[]{}};
@@ -1276,20 +1276,20 @@ public class GameActivity extends AppCompatActivity {
 					// An empty string counts as an empty slot, and so does a missing key, because
 					// the default is "". A slot written as "" is treated the same as one that was
 					// removed.
-					if (s.getString(String.valueOf((long)(i)), "").equals("")) {
+					if (s.getString(String.valueOf(i), "").equals("")) {
 						
 						for (int j = i + 1; j <= 7; j++) {
-							if (!s.getString(String.valueOf((long)(j)), "").equals("")) {
+							if (!s.getString(String.valueOf(j), "").equals("")) {
 								
 								// The package key and its "name" key move together in one editor,
 								// so a slot never holds one game's package under another game's
 								// name. Because apply() writes to memory right away, later
 								// getString calls in this same pass already see the moved values.
 								s.edit()
-								.putString(String.valueOf((long)(i)),s.getString(String.valueOf((long)(j)), ""))
-								.putString(String.valueOf((long)(i))+"name",s.getString(String.valueOf((long)(j))+"name", ""))
-								.putString(String.valueOf((long)(j)),"")
-								.putString(String.valueOf((long)(j))+"name","")
+								.putString(String.valueOf(i),s.getString(String.valueOf(j), ""))
+								.putString(String.valueOf(i)+"name",s.getString(String.valueOf(j)+"name", ""))
+								.putString(String.valueOf(j),"")
+								.putString(String.valueOf(j)+"name","")
 								.apply();
 								break;
 							}

@@ -107,45 +107,45 @@ public class GfxActivity extends AppCompatActivity {
 	}
 
 	private void initialize(Bundle savedInstanceState) {
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		linear9 = (LinearLayout) findViewById(R.id.linear9);
-		linear26 = (LinearLayout) findViewById(R.id.linear26);
-		linear5 = (LinearLayout) findViewById(R.id.linear5);
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
-		textview23 = (TextView) findViewById(R.id.textview23);
-		linear27 = (LinearLayout) findViewById(R.id.linear27);
-		fpsMAX = (TextView) findViewById(R.id.fpsMAX);
-		textview24 = (TextView) findViewById(R.id.textview24);
-		linear6 = (LinearLayout) findViewById(R.id.linear6);
-		realTimeFPS = (TextView) findViewById(R.id.realTimeFPS);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		linear4 = (LinearLayout) findViewById(R.id.linear4);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		textview7 = (TextView) findViewById(R.id.textview7);
-		res = (Slider) findViewById(R.id.res);
-		linear10 = (LinearLayout) findViewById(R.id.linear10);
-		textview9 = (TextView) findViewById(R.id.textview9);
-		fps = (Slider) findViewById(R.id.fps);
-		linear11 = (LinearLayout) findViewById(R.id.linear11);
-		linear14 = (LinearLayout) findViewById(R.id.linear14);
-		linear17 = (LinearLayout) findViewById(R.id.linear17);
-		save = (LinearLayout) findViewById(R.id.save);
-		reset = (LinearLayout) findViewById(R.id.reset);
-		linear19 = (LinearLayout) findViewById(R.id.linear19);
-		textview8 = (TextView) findViewById(R.id.textview8);
-		textview11 = (TextView) findViewById(R.id.textview11);
-		textview13 = (TextView) findViewById(R.id.textview13);
-		hscroll2 = (HorizontalScrollView) findViewById(R.id.hscroll2);
-		linear16 = (LinearLayout) findViewById(R.id.linear16);
-		opengl = (CheckBox) findViewById(R.id.opengl);
-		skiagl = (CheckBox) findViewById(R.id.skiagl);
-		vulkan = (CheckBox) findViewById(R.id.vulkan);
-		angle = (CheckBox) findViewById(R.id.angle);
-		imageview1 = (ImageView) findViewById(R.id.imageview1);
-		textview14 = (TextView) findViewById(R.id.textview14);
-		imageview3 = (ImageView) findViewById(R.id.imageview3);
-		textview16 = (TextView) findViewById(R.id.textview16);
+		linear1 = findViewById(R.id.linear1);
+		linear2 = findViewById(R.id.linear2);
+		linear9 = findViewById(R.id.linear9);
+		linear26 = findViewById(R.id.linear26);
+		linear5 = findViewById(R.id.linear5);
+		linear3 = findViewById(R.id.linear3);
+		textview23 = findViewById(R.id.textview23);
+		linear27 = findViewById(R.id.linear27);
+		fpsMAX = findViewById(R.id.fpsMAX);
+		textview24 = findViewById(R.id.textview24);
+		linear6 = findViewById(R.id.linear6);
+		realTimeFPS = findViewById(R.id.realTimeFPS);
+		textview1 = findViewById(R.id.textview1);
+		linear4 = findViewById(R.id.linear4);
+		textview2 = findViewById(R.id.textview2);
+		textview7 = findViewById(R.id.textview7);
+		res = findViewById(R.id.res);
+		linear10 = findViewById(R.id.linear10);
+		textview9 = findViewById(R.id.textview9);
+		fps = findViewById(R.id.fps);
+		linear11 = findViewById(R.id.linear11);
+		linear14 = findViewById(R.id.linear14);
+		linear17 = findViewById(R.id.linear17);
+		save = findViewById(R.id.save);
+		reset = findViewById(R.id.reset);
+		linear19 = findViewById(R.id.linear19);
+		textview8 = findViewById(R.id.textview8);
+		textview11 = findViewById(R.id.textview11);
+		textview13 = findViewById(R.id.textview13);
+		hscroll2 = findViewById(R.id.hscroll2);
+		linear16 = findViewById(R.id.linear16);
+		opengl = findViewById(R.id.opengl);
+		skiagl = findViewById(R.id.skiagl);
+		vulkan = findViewById(R.id.vulkan);
+		angle = findViewById(R.id.angle);
+		imageview1 = findViewById(R.id.imageview1);
+		textview14 = findViewById(R.id.textview14);
+		imageview3 = findViewById(R.id.imageview3);
+		textview16 = findViewById(R.id.textview16);
 		s = getSharedPreferences("s", Activity.MODE_PRIVATE);
 
 		save.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class GfxActivity extends AppCompatActivity {
 				this.setColor(b);
 				return this;
 			}
-		}.getIns((int)30, 0xFFE3E7EB));
+		}.getIns(30, 0xFFE3E7EB));
 
 		Map<String, Integer> resMap = new HashMap<>();
 

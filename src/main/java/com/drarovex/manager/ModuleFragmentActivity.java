@@ -142,7 +142,7 @@ public class ModuleFragmentActivity extends Fragment {
 				setColor(d);
 				return this;
 			}
-		}.getIns((int)20, (int)5, 0xFF448AFF, 0xFFF4F7FA));
+		}.getIns(20, 5, 0xFF448AFF, 0xFFF4F7FA));
 		linear41.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int a, int b, int c, int d) {
 				setCornerRadius(a);
@@ -150,7 +150,7 @@ public class ModuleFragmentActivity extends Fragment {
 				setColor(d);
 				return this;
 			}
-		}.getIns((int)20, (int)5, 0xFF448AFF, 0xFFF4F7FA));
+		}.getIns(20, 5, 0xFF448AFF, 0xFFF4F7FA));
 		{
 			ArrayList<HashMap<String, Object>> _list = new ArrayList<>();
 			int i = 1;
@@ -218,7 +218,7 @@ public class ModuleFragmentActivity extends Fragment {
 				
 						// Only the first selected file is installed, even though the picker allows
 						// several. This throws if the picker returned no items.
-						ZipPatch = _filePath.get((int)(0));
+						ZipPatch = _filePath.get(0);
 								//Looking for the first free slot (1MOD, 2MOD, ...)
 				int slot = 1;
 				while (true) {
@@ -306,7 +306,7 @@ public class ModuleFragmentActivity extends Fragment {
 				setColor(d);
 				return this;
 			}
-		}.getIns((int)20, (int)5, 0xFF448AFF, 0xFFF4F7FA));
+		}.getIns(20, 5, 0xFF448AFF, 0xFFF4F7FA));
 		{
 			ArrayList<HashMap<String, Object>> _list = new ArrayList<>();
 			int i = 1;
@@ -593,25 +593,25 @@ public class ModuleFragmentActivity extends Fragment {
 		
 		@Override
 		public View getView(final int _position, View _v, ViewGroup _container) {
-			LayoutInflater _inflater = (LayoutInflater) getActivity().getLayoutInflater();
+			LayoutInflater _inflater = getActivity().getLayoutInflater();
 			View _view = _v;
 			if (_view == null) {
 				_view = _inflater.inflate(R.layout.module, null);
 			}
 			
-			final CardView module = (CardView) _view.findViewById(R.id.module);
-			final LinearLayout linear = (LinearLayout) _view.findViewById(R.id.linear);
-			final Switch name = (Switch) _view.findViewById(R.id.name);
-			final TextView version = (TextView) _view.findViewById(R.id.version);
-			final TextView description = (TextView) _view.findViewById(R.id.description);
-			final LinearLayout linear21 = (LinearLayout) _view.findViewById(R.id.linear21);
-			final LinearLayout linear41 = (LinearLayout) _view.findViewById(R.id.linear41);
-			final CardView web = (CardView) _view.findViewById(R.id.web);
-			final LinearLayout linear42 = (LinearLayout) _view.findViewById(R.id.linear42);
-			final LinearLayout linear31 = (LinearLayout) _view.findViewById(R.id.linear31);
-			final ImageView imageview11 = (ImageView) _view.findViewById(R.id.imageview11);
-			final ImageView imageview = (ImageView) _view.findViewById(R.id.imageview);
-			final TextView textview6 = (TextView) _view.findViewById(R.id.textview6);
+			final CardView module = _view.findViewById(R.id.module);
+			final LinearLayout linear = _view.findViewById(R.id.linear);
+			final Switch name = _view.findViewById(R.id.name);
+			final TextView version = _view.findViewById(R.id.version);
+			final TextView description = _view.findViewById(R.id.description);
+			final LinearLayout linear21 = _view.findViewById(R.id.linear21);
+			final LinearLayout linear41 = _view.findViewById(R.id.linear41);
+			final CardView web = _view.findViewById(R.id.web);
+			final LinearLayout linear42 = _view.findViewById(R.id.linear42);
+			final LinearLayout linear31 = _view.findViewById(R.id.linear31);
+			final ImageView imageview11 = _view.findViewById(R.id.imageview11);
+			final ImageView imageview = _view.findViewById(R.id.imageview);
+			final TextView textview6 = _view.findViewById(R.id.textview6);
 			
 			final String moduleNumber = _data.get(_position).get("number").toString();
 			final boolean hasWebUi = (Boolean) _data.get(_position).get("hasWebUi");

@@ -500,12 +500,12 @@ public class SystemAppsActivity extends AppCompatActivity {
 									for (int j = 0; j < selectedApps.size(); j++) {
 										// One shell call is made per selected package, in
 										// selection order, on this worker thread.
-										new ShizukuShell("cmd app_hibernation set-state ".concat(selectedApps.get((int)j).concat(" true")), null).exec();
+										new ShizukuShell("cmd app_hibernation set-state ".concat(selectedApps.get(j).concat(" true")), null).exec();
 										// A package is appended only when no line of the
 										// accumulated text is its name, so repeated runs do not
 										// duplicate lines.
-										if (!Arrays.asList(fileContent.toString().split("\n")).contains(selectedApps.get((int)j))) {
-											fileContent.append(selectedApps.get((int)j)).append("\n");
+										if (!Arrays.asList(fileContent.toString().split("\n")).contains(selectedApps.get(j))) {
+											fileContent.append(selectedApps.get(j)).append("\n");
 										}
 									}
 									
@@ -658,7 +658,7 @@ public class SystemAppsActivity extends AppCompatActivity {
 				this.setColor(fillColor);
 				return this;
 			}
-		}.getIns((int)0x19, (int)0x02, 0xFFB3E5FC, 0xFFECEFF1));
+		}.getIns(0x19, 0x02, 0xFFB3E5FC, 0xFFECEFF1));
 		
 		File disabledDir1 = new File("/storage/emulated/0/Android/media/com.drarovex.manager/Aplications");
 		File disabledDir2 = new File("/storage/emulated/0/Android/.aplications");
