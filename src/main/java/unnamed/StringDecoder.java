@@ -28,12 +28,10 @@ public final class StringDecoder {
 
 	public String decodeWithKey(String str, String key) {
 		try {
-			String result = new String(xor(
+			return new String(xor(
 					Base64.decode(str, Base64.NO_WRAP), key), "UTF-8");
-			return result;
 		} catch (UnsupportedEncodingException e) {
-			String result = new String(xor(Base64.decode(str, Base64.NO_WRAP), key));
-			return result;
+			return new String(xor(Base64.decode(str, Base64.NO_WRAP), key));
 		}
 	}
 }

@@ -121,8 +121,7 @@ public class AppActivity extends AppCompatActivity {
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
-				final int _position = _param3;
+			public void onItemClick(AdapterView<?> _parent, View _view, int _position, long _id) {
 				// The position indexes listmap directly, so this relies on the adapter being built
 				// over listmap in the same sorted order.
 				final String pkg = listmap.get(_position).get("package").toString();
@@ -176,12 +175,11 @@ public class AppActivity extends AppCompatActivity {
 		
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
-				final int _position = _param3;
+			public boolean onItemLongClick(AdapterView<?> _parent, View _view, int _position, long _id) {
 				// Long-press actions exist only in permission mode; returning true below consumes
 				// the press in both modes, so no normal click follows it.
 				if (s.getString("app", "").equals("permission")) {
-					android.widget.PopupMenu popup = new android.widget.PopupMenu(AppActivity.this, _param2);
+					android.widget.PopupMenu popup = new android.widget.PopupMenu(AppActivity.this, _view);
 					android.view.Menu menu = popup.getMenu();
 					menu.add("Extract Application");
 					menu.add("Share Application");
@@ -305,17 +303,15 @@ public class AppActivity extends AppCompatActivity {
 		listview.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		// Loading runs off the UI thread; the list stays hidden and the progress bar shows until
 		// LoadApplications finishes.
-		LoadApplications b = new LoadApplications();
-		b.execute();
+		new LoadApplications().execute();
 		if (s.getString("app", "").equals("permission")) {
 			setTitle("Permission Control");
 		}
 		else {
 			setTitle("Select Game");
 		}
-		ProgressBar ppb = findViewById(R.id.progressbar);
 		// Uses a tint list, so this needs API 21 or higher.
-		ppb.setIndeterminateTintList(ColorStateList.valueOf(0XFF00BFA5));
+		progressbar.setIndeterminateTintList(ColorStateList.valueOf(0XFF00BFA5));
 	}
 	
 	@Override

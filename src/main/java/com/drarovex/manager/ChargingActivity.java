@@ -412,7 +412,6 @@ public class ChargingActivity extends AppCompatActivity {
             );
             
             // Animasyon sonunda temizleme ve ana aktiviteye geçiş
-            final ViewGroup rootView = parent;
             animatorSet.addListener(new android.animation.AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -427,8 +426,8 @@ public class ChargingActivity extends AppCompatActivity {
                     imageView.setHasTransientState(false);
                     
                     // RayContainer'ı animasyon sonunda kaldır
-                    if (rootView != null && rayContainer.getParent() != null) {
-                        rootView.removeView(rayContainer);
+                    if (parent != null && rayContainer.getParent() != null) {
+                        parent.removeView(rayContainer);
                     }
                     
                     // Ana aktiviteye geçiş yap

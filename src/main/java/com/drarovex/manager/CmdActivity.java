@@ -277,8 +277,7 @@ public class CmdActivity extends AppCompatActivity {
 		progressbar1.setVisibility(View.GONE);
 		
 		// Force a bright, visible blue for the Indeterminate Progress Bar
-		ProgressBar cyberPb = findViewById(R.id.progressbar1);
-		cyberPb.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#FF448AFF")));
+		progressbar1.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#FF448AFF")));
 
 		
 		textviewShellExit.setTypeface(android.graphics.Typeface.MONOSPACE);
@@ -302,8 +301,7 @@ public class CmdActivity extends AppCompatActivity {
     // The anonymous subclass configures itself and returns this, so it can be built and passed in
     // one expression. A radius of 20 is in pixels, not dp.
     public android.graphics.drawable.GradientDrawable getIns(int _radius, int _color) {
-        float radius = _radius;
-        setCornerRadius(radius);
+        setCornerRadius(_radius);
         setColor(_color);
         return this;
     }
@@ -311,8 +309,7 @@ public class CmdActivity extends AppCompatActivity {
 		
 		output.setBackground(new android.graphics.drawable.GradientDrawable() {
     public android.graphics.drawable.GradientDrawable getIns(int _radius, int _color) {
-        float radius = _radius;
-        setCornerRadius(radius);
+        setCornerRadius(_radius);
         setColor(_color);
         return this;
     }

@@ -292,10 +292,9 @@ public class GfxActivity extends AppCompatActivity {
 		opengl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton _buttonView, boolean _checkedState) {
-				boolean _isChecked = _checkedState;
 				// The four boxes act as one radio group: checking one unchecks the others and sets
 				// render. Unchecking does not clear render, so the last choice stays in effect.
-				if (_isChecked) {
+				if (_checkedState) {
 					render = "opengl";
 					skiagl.setChecked(false);
 					vulkan.setChecked(false);
@@ -307,8 +306,7 @@ public class GfxActivity extends AppCompatActivity {
 		skiagl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton _buttonView, boolean _checkedState) {
-				boolean _isChecked = _checkedState;
-				if (_isChecked) {
+				if (_checkedState) {
 					render = "skiagl";
 					opengl.setChecked(false);
 					vulkan.setChecked(false);
@@ -320,8 +318,7 @@ public class GfxActivity extends AppCompatActivity {
 		vulkan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton _buttonView, boolean _checkedState) {
-				boolean _isChecked = _checkedState;
-				if (_isChecked) {
+				if (_checkedState) {
 					render = "vulkan";
 					opengl.setChecked(false);
 					skiagl.setChecked(false);
@@ -333,8 +330,7 @@ public class GfxActivity extends AppCompatActivity {
 		angle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton _buttonView, boolean _checkedState) {
-				boolean _isChecked = _checkedState;
-				if (_isChecked) {
+				if (_checkedState) {
 					render = "angle";
 					opengl.setChecked(false);
 					skiagl.setChecked(false);

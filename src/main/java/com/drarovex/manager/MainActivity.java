@@ -507,21 +507,19 @@ public class MainActivity extends AppCompatActivity {
 		Thread thread = new Thread(() -> {
 			try {
 				// Additional security check before execution
-				if (shellCommand == null || shellCommand.toString().trim().isEmpty()) {
+				if (shellCommand == null || shellCommand.trim().isEmpty()) {
 					runOnUiThread(() -> progressDialog.dismiss());
 					return;
 				}
 				
-				String safeCommand = shellCommand.toString();
-				
 				// Length validation
-				if (safeCommand.length() > 1000) {
+				if (shellCommand.length() > 1000) {
 					runOnUiThread(() -> progressDialog.dismiss());
 					return;
 				}
 				
 				// Check for dangerous command patterns
-				String lowerSafeCommand = safeCommand.toLowerCase();
+				String lowerSafeCommand = shellCommand.toLowerCase();
 				if (lowerSafeCommand.contains("rm -rf") || 
 					lowerSafeCommand.contains("format") || 
 					lowerSafeCommand.contains("reboot") || 

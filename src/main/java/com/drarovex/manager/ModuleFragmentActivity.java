@@ -424,9 +424,7 @@ public class ModuleFragmentActivity extends Fragment {
 	 * state then decides the new stored status.
 	 */
 	public void _ActivateAndDeactivateConfig(final Switch _switch, final String _moduleNumber, final View _viewToToggle) {
-		final Switch sw = _switch;
-		final View viewTgt = _viewToToggle;
-		final boolean isChecked = sw.isChecked();
+		final boolean isChecked = _switch.isChecked();
 		// A module without a stored status counts as "installed", as getView shows it.
 		String currentStatus = prefs.getString("status" + _moduleNumber, "installed");
 		
@@ -470,13 +468,13 @@ public class ModuleFragmentActivity extends Fragment {
 						// on the main thread.
 						prefs.edit().putString("status" + _moduleNumber, targetStatus).commit();
 						
-						if (viewTgt != null) {
-							viewTgt.setEnabled(isChecked);
+						if (_viewToToggle != null) {
+							_viewToToggle.setEnabled(isChecked);
 							// A disabled Web UI card is dimmed to half opacity, matching getView.
-							viewTgt.setAlpha(isChecked ? 1.0f : 0.5f);
+							_viewToToggle.setAlpha(isChecked ? 1.0f : 0.5f);
 						}
 						
-						sw.setChecked(isChecked);
+						_switch.setChecked(isChecked);
 						
 						for (int i = 0; i < modulesList.size(); i++) {
 							if (modulesList.get(i).get("number").toString().equals(_moduleNumber)) {
@@ -494,7 +492,7 @@ public class ModuleFragmentActivity extends Fragment {
 					if (progressDialog != null && progressDialog.isShowing())
 					    progressDialog.dismiss();
 					// Revert if it fails
-					sw.setChecked(!isChecked);
+					_switch.setChecked(!isChecked);
 				});
 				e.printStackTrace();
 			}
@@ -506,10 +504,6 @@ public class ModuleFragmentActivity extends Fragment {
 	 * afterwards are the keys and the folder removed.
 	 */
 	public void _Remove(final SharedPreferences sp, final String _moduleNumber, final View _viewToDelete) {
-		final SharedPreferences prefsToSave = sp;
-		final String moduleNumToRemove = _moduleNumber;
-		final View viewTgt = _viewToDelete;
-		
 		// Loading spinner while the module is removed
 		uninstall = new ProgressDialog(getActivity());
 		uninstall.setTitle("Removing Module");
@@ -523,18 +517,18 @@ public class ModuleFragmentActivity extends Fragment {
 		
 		new Thread(() -> {
 			try {
-				String offScript = String.format("/storage/emulated/0/Android/media/com.drarovex.manager/modules/%s/system-sh/OFF.sh", moduleNumToRemove);
-				String modulePath = String.format("/storage/emulated/0/Android/media/com.drarovex.manager/modules/%s", moduleNumToRemove);
+				String offScript = String.format("/storage/emulated/0/Android/media/com.drarovex.manager/modules/%s/system-sh/OFF.sh", _moduleNumber);
+				String modulePath = String.format("/storage/emulated/0/Android/media/com.drarovex.manager/modules/%s", _moduleNumber);
 				
 				new ShizukuShell("sh " + offScript, result -> {
 					mainHandler.post(() -> {
 						// Clear the module's keys and files to free its slot
 						String[] keysToClear = {
-							"route" + moduleNumToRemove, "status" + moduleNumToRemove, "name" + moduleNumToRemove,
-							"versionAuthor" + moduleNumToRemove, "Description" + moduleNumToRemove,
-							"Execute" + moduleNumToRemove, "Data" + moduleNumToRemove, moduleNumToRemove + "MOD"
+							"route" + _moduleNumber, "status" + _moduleNumber, "name" + _moduleNumber,
+							"versionAuthor" + _moduleNumber, "Description" + _moduleNumber,
+							"Execute" + _moduleNumber, "Data" + _moduleNumber, _moduleNumber + "MOD"
 						};
-						SharedPreferences.Editor editor = prefsToSave.edit();
+						SharedPreferences.Editor editor = sp.edit();
 						for (String key : keysToClear) {
 							editor.remove(key);
 						}
@@ -542,7 +536,7 @@ public class ModuleFragmentActivity extends Fragment {
 						FileUtil.deleteFile(modulePath);
 						
 						for (int i = 0; i < modulesList.size(); i++) {
-							if (modulesList.get(i).get("number").toString().equals(moduleNumToRemove)) {
+							if (modulesList.get(i).get("number").toString().equals(_moduleNumber)) {
 								modulesList.remove(i);
 								break;
 							}

@@ -440,13 +440,9 @@ public class SystemAppsActivity extends AppCompatActivity {
 			}
 			@Override
 			public void onTabUnselected(TabLayout.Tab _tab) {
-				final int _position = _tab.getPosition();
-				
 			}
 			@Override
 			public void onTabReselected(TabLayout.Tab _tab) {
-				final int _position = _tab.getPosition();
-				
 			}
 		});
 		
@@ -620,17 +616,10 @@ public class SystemAppsActivity extends AppCompatActivity {
 		
 		_net_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _tag = _param1;
-				final String _response = _param2;
-				final HashMap<String, Object> _responseHeaders = _param3;
-				
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			}
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
-				final String _tag = _param1;
-				final String _message = _param2;
-				
+			public void onErrorResponse(String _tag, String _message) {
 			}
 		};
 	}

@@ -159,8 +159,7 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 				"- done"
 			};
 			
-			final Looper mainLooper = Looper.getMainLooper();
-			final Handler modifyHandler = new Handler(mainLooper);
+			final Handler modifyHandler = new Handler(Looper.getMainLooper());
 			final StringBuilder textBuilder = new StringBuilder();
 			final int[] currentMessageIndex = {0};
 			final boolean[] processActive = {true};
@@ -320,8 +319,7 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 				} catch (Exception e) {
 					processActive[0] = false;
 					
-					Looper looper = Looper.getMainLooper();
-					Handler sh = new Handler(looper);
+					Handler sh = new Handler(Looper.getMainLooper());
 					
 					sh.post(() -> {
 						getSupportActionBar().setSubtitle("Error!");
