@@ -11,17 +11,17 @@ public final class StringDecoder {
 	}
 
 	private static byte[] xor(byte[] data, String key) {
-		int i = data.length;
-		int j = key.length();
-		int k = 0;
-		int m = 0;
-		while (k < i) {
-			if (m >= j)
-				m = 0;
-			data[k] = ((byte) (data[k]
-					^ key.charAt(m)));
-			k++;
-			m++;
+		int dataLength = data.length;
+		int keyLength = key.length();
+		int dataIndex = 0;
+		int keyIndex = 0;
+		while (dataIndex < dataLength) {
+			if (keyIndex >= keyLength)
+				keyIndex = 0;
+			data[dataIndex] = ((byte) (data[dataIndex]
+					^ key.charAt(keyIndex)));
+			dataIndex++;
+			keyIndex++;
 		}
 		return data;
 	}

@@ -140,8 +140,8 @@ public class AppActivity extends AppCompatActivity {
 				else {
 					// Game Boost keeps up to seven packages under the keys "1".."7"
 					boolean exist = false;
-					for(int _repeat7 = 1; _repeat7 <= 7; _repeat7++) {
-						if (s.getString(String.valueOf(_repeat7), "").equals(pkg)) {
+					for(int slot = 1; slot <= 7; slot++) {
+						if (s.getString(String.valueOf(slot), "").equals(pkg)) {
 							exist = true;
 							break;
 						}
@@ -153,17 +153,17 @@ public class AppActivity extends AppCompatActivity {
 						// Fills the lowest-numbered empty slot and stops. The "Limit" message
 						// shows only when slot 7 is reached still occupied, so it means all seven
 						// are full.
-						for(int _repeat19 = 1; _repeat19<= 7; _repeat19++) {
-							if (s.getString(String.valueOf(_repeat19), "").equals("")) {
-								s.edit().putString(String.valueOf(_repeat19), pkg).commit();
+						for(int slot = 1; slot<= 7; slot++) {
+							if (s.getString(String.valueOf(slot), "").equals("")) {
+								s.edit().putString(String.valueOf(slot), pkg).commit();
 								// Each slot N also stores the display name under "Nname", for
 								// example "3" and "3name".
-								s.edit().putString(String.valueOf(_repeat19).concat("name"), listmap.get(_position).get("app name").toString()).commit();
+								s.edit().putString(String.valueOf(slot).concat("name"), listmap.get(_position).get("app name").toString()).commit();
 								SketchwareUtil.showMessage(getApplicationContext(), "Success! ".concat(listmap.get(_position).get("app name").toString().concat(" is now in Game Boost.")));
 								break;
 							}
 							else {
-								if (_repeat19 == 7) {
+								if (slot == 7) {
 									SketchwareUtil.showMessage(getApplicationContext(), "Limit: 7 games only.");
 								}
 							}
@@ -249,7 +249,7 @@ public class AppActivity extends AppCompatActivity {
 											PackageManager p2 = getPackageManager();
 											try {
 												vrs2 = p2.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).versionName;
-											} catch (PackageManager.NameNotFoundException b) {
+											} catch (PackageManager.NameNotFoundException e) {
 												vrs2 = "0.0";
 											};
 											String source = "";
@@ -267,9 +267,9 @@ public class AppActivity extends AppCompatActivity {
 								}
 								case "Share Application": {
 									String source = "";
-									String pkk = listmap.get(_position).get("package").toString();
+									String pkg = listmap.get(_position).get("package").toString();
 									try {
-										source = AppActivity.this.getPackageManager().getPackageInfo(pkk, PackageManager.GET_ACTIVITIES).applicationInfo.publicSourceDir;
+										source = AppActivity.this.getPackageManager().getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).applicationInfo.publicSourceDir;
 									} catch (Exception ex) {
 										// A failed lookup shares nothing.
 										showMessage(ex.toString());
@@ -351,7 +351,7 @@ public class AppActivity extends AppCompatActivity {
 	 * apps, "system" gives system apps, and any other value leaves the list empty. It is called
 	 * off the UI thread, so listmap must not be bound to the visible adapter while this runs.
 	 */
-	public void _$Load$() {
+	public void _Load() {
 		list_app_name.clear();
 		list_app_package.clear();
 		listmap.clear();
@@ -375,19 +375,19 @@ public class AppActivity extends AppCompatActivity {
 		}
 		// list_app_name and list_app_package are filled in step, so index i in one matches index i
 		// in the other.
-		for(int _repeat147 = 0; _repeat147 < list_app_name.size(); _repeat147++) {
+		for(int index = 0; index < list_app_name.size(); index++) {
 			map = new HashMap<>();
-			map.put("app name", list_app_name.get(_repeat147));
-			map.put("package", list_app_package.get(_repeat147));
+			map.put("app name", list_app_name.get(index));
+			map.put("package", list_app_package.get(index));
 			listmap.add(map);
 		}
 		// Sorts by label using String.compareTo, which is case-sensitive: "Zoo" sorts before
 		// "apple".
-		_$SortListMap$(listmap, "app name", false, true);
+		_SortListMap(listmap, "app name", false, true);
 	}
 	
 	
-	public void _$SortListMap$(final ArrayList<HashMap<String, Object>> _list, final String _key, final boolean _isNumber, final boolean _ascending) {
+	public void _SortListMap(final ArrayList<HashMap<String, Object>> _list, final String _key, final boolean _isNumber, final boolean _ascending) {
 		// In numeric mode, every value must parse as an int, or NumberFormatException is thrown.
 		// In both modes, a map missing _key throws a NullPointerException.
 		Collections.sort(_list, new Comparator<HashMap<String,Object>>() { @Override public int compare(HashMap<String,Object> _compareMap1, HashMap<String,Object> _compareMap2) { if (_isNumber) { int _count1 = Integer.valueOf(_compareMap1.get(_key).toString()); int _count2 = Integer.valueOf(_compareMap2.get(_key).toString()); if (_ascending) { return (_count1 < _count2) ? -1 : (_count1 > _count2) ? 1 : 0; } else { return (_count1 > _count2) ? -1 : (_count1 < _count2) ? 1 : 0; }}else { if (_ascending) { return _compareMap1.get(_key).toString().compareTo(_compareMap2.get(_key).toString()); } else { return _compareMap2.get(_key).toString().compareTo(_compareMap1.get(_key).toString()); }}}});
@@ -525,7 +525,7 @@ public class AppActivity extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			_$Load$();
+			_Load();
 			
 			return null;
 		}

@@ -52,8 +52,8 @@ public class GameActivity extends AppCompatActivity {
 	private Intent opt = new Intent();
 	
 	private ProgressDialog pd;
-	private BroadcastReceiver batteryReceiver1;
-	private BroadcastReceiver networkReceiver1;
+	private BroadcastReceiver batteryReceiver;
+	private BroadcastReceiver networkReceiver;
 	private AlertDialog.Builder d;
 	private WifiManager WifiManager;
 	private com.google.android.material.appbar.AppBarLayout _app_bar;
@@ -1117,9 +1117,9 @@ public class GameActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		
-		IntentFilter batteryFilter1 = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		
-		batteryReceiver1 = new BroadcastReceiver() {
+		batteryReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -1134,11 +1134,11 @@ public class GameActivity extends AppCompatActivity {
 			}
 		};
 		
-		registerReceiver(batteryReceiver1, batteryFilter1);
+		registerReceiver(batteryReceiver, batteryFilter);
 		
-		IntentFilter networkFilter1 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		
-		networkReceiver1  = new BroadcastReceiver() {
+		networkReceiver  = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -1156,7 +1156,7 @@ public class GameActivity extends AppCompatActivity {
 			}
 		};
 		
-		registerReceiver(networkReceiver1 , networkFilter1);
+		registerReceiver(networkReceiver , networkFilter);
 		
 		final Handler ramHandler = new Handler();
 		
@@ -1493,8 +1493,8 @@ public class GameActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(batteryReceiver1);
-		unregisterReceiver(networkReceiver1);
+		unregisterReceiver(batteryReceiver);
+		unregisterReceiver(networkReceiver);
 	}
 	
 	@Override

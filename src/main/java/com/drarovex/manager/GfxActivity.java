@@ -437,12 +437,12 @@ public class GfxActivity extends AppCompatActivity {
 
 				// Density is truncated to an int, so a density of 2.75 scales the radius and
 				// elevation by 2.
-				int ctx = (int) getResources().getDisplayMetrics().density;
+				int density = (int) getResources().getDisplayMetrics().density;
 
 				GradientDrawable base = new GradientDrawable();
 				base.setColor(color);
 				// A radius far larger than the view's height yields fully rounded ends.
-				base.setCornerRadius(360 * ctx);
+				base.setCornerRadius(360 * density);
 
 				RippleDrawable ripple = new RippleDrawable(
 					ColorStateList.valueOf(0xffe0e0e0),
@@ -452,7 +452,7 @@ public class GfxActivity extends AppCompatActivity {
 
 				v.setBackground(ripple);
 
-				v.setElevation(5 * ctx);
+				v.setElevation(5 * density);
 				v.setClickable(true);
 			}
 		};

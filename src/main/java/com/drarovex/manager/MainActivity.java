@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
 		Thread thread = new Thread(() -> {
 			try {
 				final Handler handler = new Handler(Looper.getMainLooper());
-				ShizukuShell obj = new ShizukuShell(command, new ShizukuShell.Callback() {
+				ShizukuShell shell = new ShizukuShell(command, new ShizukuShell.Callback() {
 					@Override
 					public void run(String output) {
 						handler.post(() -> {
@@ -366,9 +366,9 @@ public class MainActivity extends AppCompatActivity {
 						});
 					}
 				});
-				obj.exec();
-			} catch (Exception eee) {
-				eee.printStackTrace();
+				shell.exec();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		});
 		thread.start();
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
 		Thread thread = new Thread(() -> {
 			try {
 				final Handler handler = new Handler(Looper.getMainLooper());
-				ShizukuShell obj = new ShizukuShell(command, new ShizukuShell.Callback() {
+				ShizukuShell shell = new ShizukuShell(command, new ShizukuShell.Callback() {
 					@Override
 					public void run(String output) {
 						handler.post(() -> {
@@ -391,19 +391,19 @@ public class MainActivity extends AppCompatActivity {
 						});
 					}
 				});
-				obj.exec();
-			} catch (Exception eee) {
-				eee.printStackTrace();
+				shell.exec();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		});
 		thread.start();
 	}
 	
-	public void _Exec(final String shell) {
+	public void _Exec(final String command) {
 		Thread thread = new Thread(() -> {
 			try {
 				final Handler handler = new Handler(Looper.getMainLooper());
-				ShizukuShell obj = new ShizukuShell(shell, new ShizukuShell.Callback() {
+				ShizukuShell shell = new ShizukuShell(command, new ShizukuShell.Callback() {
 					@Override
 					public void run(String output) {
 						// Assumes progressDialog was created earlier by another method; this
@@ -414,9 +414,9 @@ public class MainActivity extends AppCompatActivity {
 						});
 					}
 				});
-				obj.exec();
-			} catch (Exception eee) {
-				eee.printStackTrace();
+				shell.exec();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		});
 		thread.start();
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
 		Thread thread = new Thread(() -> {
 			try {
 				final Handler handler = new Handler(Looper.getMainLooper());
-				ShizukuShell obj = new ShizukuShell(command, new ShizukuShell.Callback() {
+				ShizukuShell shell = new ShizukuShell(command, new ShizukuShell.Callback() {
 					@Override
 					public void run(String output) {
 						handler.post(() -> {
@@ -440,12 +440,12 @@ public class MainActivity extends AppCompatActivity {
 						});
 					}
 				});
-				obj.exec();
-			} catch (Exception eee) {
-				eee.printStackTrace();
+				shell.exec();
+			} catch (Exception e) {
+				e.printStackTrace();
 				runOnUiThread(() -> {
 					progressDialog.dismiss();
-					SketchwareUtil.showMessage(getApplicationContext(), "error: " + eee.getMessage());
+					SketchwareUtil.showMessage(getApplicationContext(), "error: " + e.getMessage());
 				});
 			}
 		});
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
 		Thread thread = new Thread(() -> {
 			try {
 				final Handler handler = new Handler(Looper.getMainLooper());
-				ShizukuShell obj = new ShizukuShell(shellCommand, new ShizukuShell.Callback() {
+				ShizukuShell shell = new ShizukuShell(shellCommand, new ShizukuShell.Callback() {
 					@Override
 					public void run(String output) {
 						handler.post(() -> {
@@ -464,9 +464,9 @@ public class MainActivity extends AppCompatActivity {
 						});
 					}
 				});
-				obj.exec();
-			} catch (Exception eee) {
-				eee.printStackTrace();
+				shell.exec();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		});
 		thread.start();
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
 				if (Looper.getMainLooper() == null) {
 					return;
 				}
-				ShizukuShell obj = new ShizukuShell(shellCommand, new ShizukuShell.Callback() {
+				ShizukuShell shell = new ShizukuShell(shellCommand, new ShizukuShell.Callback() {
 					@Override
 					public void run(String output) {
 						// A null output skips the dismiss, leaving the dialog open.
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
 						});
 					}
 				});
-				obj.exec();
+				shell.exec();
 			} catch (Exception e) {
 				runOnUiThread(() -> {
 					progressDialog.dismiss();
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
 			Thread thread = new Thread(() -> {
 				try {
 					final Handler handler = new Handler(Looper.getMainLooper());
-					ShizukuShell obj = new ShizukuShell(command, new ShizukuShell.Callback() {
+					ShizukuShell shell = new ShizukuShell(command, new ShizukuShell.Callback() {
 						@Override
 						public void run(String output) {
 							handler.post(() -> {
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
 							});
 						}
 					});
-					obj.exec();
+					shell.exec();
 				} catch (Exception e) {
 					runOnUiThread(() -> {
 						if (progressDialog != null && progressDialog.isShowing()) {

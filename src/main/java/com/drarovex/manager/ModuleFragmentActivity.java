@@ -66,7 +66,7 @@ public class ModuleFragmentActivity extends Fragment {
 	private AlertDialog.Builder confirm;
 	private ProgressDialog install;
 	private ProgressDialog uninstall;
-	private String ZipPatch = "";
+	private String ZipPath = "";
 	private String Execute = "";
 	private String Data = "";
 	private String ModuleNumber = "";
@@ -218,7 +218,7 @@ public class ModuleFragmentActivity extends Fragment {
 				
 						// Only the first selected file is installed, even though the picker allows
 						// several. This throws if the picker returned no items.
-						ZipPatch = _filePath.get(0);
+						ZipPath = _filePath.get(0);
 								//Looking for the first free slot (1MOD, 2MOD, ...)
 				int slot = 1;
 				while (true) {
@@ -233,7 +233,7 @@ public class ModuleFragmentActivity extends Fragment {
 						editor.putString("route" + ModuleNumber, ROUTE);
 						// These unnumbered keys describe the single pending install and are
 						// overwritten by each new selection.
-						editor.putString("patchZIP", ZipPatch);
+						editor.putString("patchZIP", ZipPath);
 						editor.putString("ExecutePatch", Execute);
 						editor.putString("DataInfo", Data);
 						editor.putString("NumberM", ModuleNumber);
@@ -242,7 +242,7 @@ public class ModuleFragmentActivity extends Fragment {
 						editor.putString(ModuleNumber + "MOD", "occupied");
 						editor.apply();
 											try {
-							ZipName = new File(ZipPatch).getName();
+							ZipName = new File(ZipPath).getName();
 							
 							//Confirmation dialog
 							confirm = new AlertDialog.Builder(getActivity());
@@ -711,10 +711,10 @@ public class ModuleFragmentActivity extends Fragment {
 				View overlay = new View(getContext().getApplicationContext());
 				overlay.setTag("module_bg_overlay");
 				
-				int colorTransparent = 0x55FFFFFF; // 33% alpha
+				int colorTop = 0x55FFFFFF; // 33% alpha
 				int colorBottom = 0xAAFFFFFF; // 67% alpha
 				GradientDrawable overlayDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-					new int[] {colorTransparent, colorBottom});
+					new int[] {colorTop, colorBottom});
 				overlayDrawable.setCornerRadius(radiusPx);
 				overlay.setBackground(overlayDrawable);
 				overlay.setLayoutParams(bgParams);

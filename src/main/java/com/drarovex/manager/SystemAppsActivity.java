@@ -649,23 +649,23 @@ public class SystemAppsActivity extends AppCompatActivity {
 			}
 		}.getIns(0x19, 0x02, 0xFFB3E5FC, 0xFFECEFF1));
 		
-		File disabledDir1 = new File("/storage/emulated/0/Android/media/com.drarovex.manager/Aplications");
-		File disabledDir2 = new File("/storage/emulated/0/Android/.aplications");
+		File mediaListsDir = new File("/storage/emulated/0/Android/media/com.drarovex.manager/Aplications");
+		File hiddenListsDir = new File("/storage/emulated/0/Android/.aplications");
 		
 		boolean hasData = false;
 		
 		// Any file at all in either folder counts as saved data; file contents are not checked
 		// here.
-		if (disabledDir1.exists() && disabledDir1.isDirectory()) {
-			File[] files = disabledDir1.listFiles();
+		if (mediaListsDir.exists() && mediaListsDir.isDirectory()) {
+			File[] files = mediaListsDir.listFiles();
 			if (files != null && files.length > 0) {
 				hasData = true;
 			}
 		}
 		
 		// The hidden folder is checked only when the media folder had nothing.
-		if (!hasData && disabledDir2.exists() && disabledDir2.isDirectory()) {
-			File[] files = disabledDir2.listFiles();
+		if (!hasData && hiddenListsDir.exists() && hiddenListsDir.isDirectory()) {
+			File[] files = hiddenListsDir.listFiles();
 			if (files != null && files.length > 0) {
 				hasData = true;
 			}
@@ -697,17 +697,17 @@ public class SystemAppsActivity extends AppCompatActivity {
 	 */
 	public void _ButtonsView() {
 		new Thread(() -> {
-			File disabledDir1 = new File("/storage/emulated/0/Android/media/com.drarovex.manager/Aplications");
-			File disabledDir2 = new File("/storage/emulated/0/Android/.aplications");
+			File mediaListsDir = new File("/storage/emulated/0/Android/media/com.drarovex.manager/Aplications");
+			File hiddenListsDir = new File("/storage/emulated/0/Android/.aplications");
 			boolean hasData = false;
-			if (disabledDir1.exists() && disabledDir1.isDirectory()) {
-				File[] files = disabledDir1.listFiles();
+			if (mediaListsDir.exists() && mediaListsDir.isDirectory()) {
+				File[] files = mediaListsDir.listFiles();
 				if (files != null && files.length > 0) {
 					hasData = true;
 				}
 			}
-			if (!hasData && disabledDir2.exists() && disabledDir2.isDirectory()) {
-				File[] files = disabledDir2.listFiles();
+			if (!hasData && hiddenListsDir.exists() && hiddenListsDir.isDirectory()) {
+				File[] files = hiddenListsDir.listFiles();
 				if (files != null && files.length > 0) {
 					hasData = true;
 				}

@@ -40,7 +40,7 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 	private String ModuleNumber = "";
 	private String Execute = "";
 	private String Data = "";
-	private String ZipPatch = "";
+	private String ZipPath = "";
 	
 	private CoordinatorLayout _coordinator;
 	private Toolbar _toolbar;
@@ -96,13 +96,13 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		GradientDrawable gd1 = new GradientDrawable();
-		int cornerPx = (int)getApplicationContext().getResources().getDisplayMetrics().density;
+		int density = (int)getApplicationContext().getResources().getDisplayMetrics().density;
 		int fillColor = 0xFF2979FF;
 
 		gd1.setColor(fillColor);
-		gd1.setCornerRadius(360*cornerPx);
+		gd1.setCornerRadius(360*density);
 
-		linear2.setElevation(5 * cornerPx);
+		linear2.setElevation(5 * density);
 		int rippleColorLight = 0xFFE0E0E0;
 		ColorStateList rippleStateListLight = new ColorStateList(
 			new int[][]{
@@ -120,13 +120,13 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 		linear2.setBackground(rippleDrawableLight);
 		linear2.setClickable(true);
 		
-		ZipPatch = prefs.getString("patchZIP", "");
+		ZipPath = prefs.getString("patchZIP", "");
 		ModuleNumber = prefs.getString("NumberM", "");
 		Execute = prefs.getString("ExecutePatch", "");
 		Data = prefs.getString("DataInfo", "");
 		
 		linear2.setVisibility(View.GONE);
-		if (!ZipPatch.equals("")) {
+		if (!ZipPath.equals("")) {
 			setTitle("Installation");
 			getSupportActionBar().setSubtitle("Flashing...");
 			text_out.setText("");
@@ -234,7 +234,7 @@ public class ZipModuleExitActivity extends AppCompatActivity {
 					}
 					
 					// The archive and each output file are closed even when an entry fails.
-					try (ZipInputStream zip = new ZipInputStream(new FileInputStream(ZipPatch))) {
+					try (ZipInputStream zip = new ZipInputStream(new FileInputStream(ZipPath))) {
 						ZipEntry entry;
 					
 						while ((entry = zip.getNextEntry()) != null) {
