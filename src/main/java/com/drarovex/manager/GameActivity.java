@@ -1233,10 +1233,10 @@ public class GameActivity extends AppCompatActivity {
 		// Get the display density
 		int density = (int) getApplicationContext().getResources().getDisplayMetrics().density;
 		
-		// STEP 2: Set the background color
+		// Set the background color
 		gd.setColor(0xFF448AFF);
 		
-		// STEP 3: Set the corner radius (only bottom corners, 360dp radius)
+		// Set the corner radius (only bottom corners, 360dp radius)
 		float[] cornerRadii = new float[] {
 			0, 0,    // Top left: 0dp
 			0, 0,    // Top right: 0dp
@@ -1245,19 +1245,19 @@ public class GameActivity extends AppCompatActivity {
 		};
 		gd.setCornerRadii(cornerRadii);
 		
-		// STEP 4: Apply elevation
+		// Apply elevation
 		linear10.setElevation(5 * density);
 		
-		// STEP 5: Apply ripple effect with color #e0e0e0
+		// Apply ripple effect with color #e0e0e0
 		int[][] states = {new int[]{}};
 		int[] colors = {0xFFE0E0E0};
 		android.content.res.ColorStateList rippleColor = new android.content.res.ColorStateList(states, colors);
 		
-		// STEP 6: Create and assign ripple drawable
+		// Create and assign ripple drawable
 		android.graphics.drawable.RippleDrawable rd = new android.graphics.drawable.RippleDrawable(rippleColor, gd, null);
 		linear10.setBackground(rd);
 		
-		// STEP 7: Disable clickable
+		// Disable clickable
 		linear10.setClickable(false);
 		// Every 500 ms this compacts the seven preference slots "1".."7" so that filled slots sit
 		// at the lowest numbers, then rebuilds the tiles from them. Removing a game clears only

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -696,14 +697,14 @@ public class ModuleFragmentActivity extends Fragment {
 				newBgImageView.setImageBitmap(bgBitmap);
 				newBgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				
-				FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(-1, -1);
+				FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				newBgImageView.setLayoutParams(bgParams);
 				
 				// Round the corners of the image itself
 				int radiusPx = (int)(20 * getResources().getDisplayMetrics().density);
 				newBgImageView.setClipToOutline(true);
 				GradientDrawable bgDrawablePhoto = new GradientDrawable();
-				bgDrawablePhoto.setColor(0x00000000);
+				bgDrawablePhoto.setColor(Color.TRANSPARENT);
 				bgDrawablePhoto.setCornerRadius(radiusPx);
 				newBgImageView.setBackground(bgDrawablePhoto);
 				
@@ -727,7 +728,7 @@ public class ModuleFragmentActivity extends Fragment {
 				// Clip the card to rounded corners
 				module.setClipToOutline(true);
 				GradientDrawable bgDrawable = new GradientDrawable();
-				bgDrawable.setColor(0x00000000);
+				bgDrawable.setColor(Color.TRANSPARENT);
 				bgDrawable.setCornerRadius(radiusPx);
 				module.setBackground(bgDrawable);
 			} else {
